@@ -61,25 +61,25 @@ public final class AminoglycosideModel extends OptimizerBase {
         variances[1] = FixedMath.formatFixed(FixedMath.multiply(volumeSpread, volumeSpreadAgain));
         this.initialize(estimates, variances, this.targetLevelA, this.targetLevelB);
         this.optimize();
-        // After fitting, rateN becomes fittedParams[1] / fittedParams[2], which getParam14, 16 and
+        // After fitting, rateN becomes pcValues[1] / pcValues[2], which getParam14, 16 and
         // 18 read.
-        this.rateN = FixedMath.divide(OptimizerBase.fittedParams[1], OptimizerBase.fittedParams[2]);
+        this.rateN = FixedMath.divide(OptimizerBase.pcValues[1], OptimizerBase.pcValues[2]);
     }
 
     /**
-     * Writes elimRateQ and clearanceR as well as returning; a zero fittedParams[2] throws in
+     * Writes elimRateQ and clearanceR as well as returning; a zero pcValues[2] throws in
      * divide.
      */
     public final long computeObjective() {
         long decayK = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
-                FixedMath.divide(OptimizerBase.fittedParams[1], OptimizerBase.fittedParams[2]), this.limitK)));
+                FixedMath.divide(OptimizerBase.pcValues[1], OptimizerBase.pcValues[2]), this.limitK)));
         long gained = FixedMath.multiply(this.dosePerKg, FixedMath.subtract(FixedMath.parseFixed("1"), decayK));
         long decayA = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
-                FixedMath.divide(OptimizerBase.fittedParams[1], OptimizerBase.fittedParams[2]), this.targetLevelA)));
-        long scaled = FixedMath.multiply(FixedMath.multiply(this.limitK, OptimizerBase.fittedParams[1]),
+                FixedMath.divide(OptimizerBase.pcValues[1], OptimizerBase.pcValues[2]), this.targetLevelA)));
+        long scaled = FixedMath.multiply(FixedMath.multiply(this.limitK, OptimizerBase.pcValues[1]),
                 FixedMath.subtract(FixedMath.parseFixed("1"), decayA));
         long decayJ = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
-                FixedMath.divide(OptimizerBase.fittedParams[1], OptimizerBase.fittedParams[2]), this.limitJ)));
+                FixedMath.divide(OptimizerBase.pcValues[1], OptimizerBase.pcValues[2]), this.limitJ)));
         this.elimRateQ = FixedMath.divide(gained, scaled);
         this.clearanceR = FixedMath.multiply(this.elimRateQ, decayJ);
         // 100L is a raw long, i.e. 100 / 2^24 in fixed point, not the value 100.

@@ -18,11 +18,11 @@ public final class DosingModel extends OptimizerBase
 	// 0.335 * (1 - 0.0058 * age) * weight * volumeFactor, divided by levelBase^0.6
 	private long computeError()
 	{
-		long targetLevel = FixedMath.pow(levelBase, FixedMath.parse("0.6"));
-		long ageFactor = FixedMath.multiply(FixedMath.parse("0.0058"), age);
-		long agePart = FixedMath.subtract(FixedMath.parse("1"), ageFactor);
+		long targetLevel = FixedMath.pow(levelBase, FixedMath.parseFixed("0.6"));
+		long ageFactor = FixedMath.multiply(FixedMath.parseFixed("0.0058"), age);
+		long agePart = FixedMath.subtract(FixedMath.parseFixed("1"), ageFactor);
 		long weightPart = FixedMath.multiply(weight, volumeFactor);
-		long volume = FixedMath.multiply(FixedMath.parse("0.335"), FixedMath.multiply(agePart, weightPart));
+		long volume = FixedMath.multiply(FixedMath.parseFixed("0.335"), FixedMath.multiply(agePart, weightPart));
 		long difference = FixedMath.divide(volume, targetLevel);
 		return difference;
 	}
@@ -31,19 +31,19 @@ public final class DosingModel extends OptimizerBase
 	{
 		// The optimizer must be initialized before optimize() runs, and the bounds must already be
 		// set through setParam5 and setParam6.
-		initialize(new String[]{ FixedMath.toText(computeError()) }, new String[]{ "1000" }, lowerBound, upperBound);
+		initialize(new String[]{ FixedMath.formatFixed(computeError()) }, new String[]{ "1000" }, lowerBound, upperBound);
 		optimize();
 	}
 
 	public final void refreshStep()
 	{
-		// Reads estimates[1], so setUpModel must have run first.
-		currentDose = FixedMath.multiply(FixedMath.multiply(previousDose, OptimizerBase.estimates[1]), lowerBound);
+		// Reads pcValues[1], so setUpModel must have run first.
+		currentDose = FixedMath.multiply(FixedMath.multiply(previousDose, OptimizerBase.pcValues[1]), lowerBound);
 	}
 
 	public final void finishStep()
 	{
-		long quantity = FixedMath.multiply(OptimizerBase.estimates[1], lowerBound);
+		long quantity = FixedMath.multiply(OptimizerBase.pcValues[1], lowerBound);
 		// Divides by the product that refreshStep multiplied by, so running refreshStep and then
 		// finishStep returns previousDose to its earlier value.
 		previousDose = FixedMath.divide(currentDose, quantity);
@@ -51,8 +51,8 @@ public final class DosingModel extends OptimizerBase
 
 	public final long computeObjective()
 	{
-		long quantity = FixedMath.multiply(OptimizerBase.estimates[1], lowerBound);
-		// A zero estimates[1] or a zero lowerBound makes this divisor zero.
+		long quantity = FixedMath.multiply(OptimizerBase.pcValues[1], lowerBound);
+		// A zero pcValues[1] or a zero lowerBound makes this divisor zero.
 		long objectiveValue = FixedMath.divide(clearance, quantity);
 		return objectiveValue;
 	}
@@ -61,66 +61,66 @@ public final class DosingModel extends OptimizerBase
 	{
 		// currentDose is held at 1000 times the entered value; setParam1 multiplies by 1000 and
 		// this divides it back out.
-		long value = FixedMath.divide(currentDose, FixedMath.parse("1000"));
-		String result = FixedMath.format(value, i);
+		long value = FixedMath.divide(currentDose, FixedMath.parseFixed("1000"));
+		String result = FixedMath.formatFixedDigits(value, i);
 		return result;
 	}
 
 	public final String getParam2(int i)
 	{
-		return FixedMath.format(previousDose, i);
+		return FixedMath.formatFixedDigits(previousDose, i);
 	}
 
 	public final void setParam1(String s)
 	{
-		long divisor = FixedMath.parse("1000");
-		long numerator = FixedMath.parse(s);
+		long divisor = FixedMath.parseFixed("1000");
+		long numerator = FixedMath.parseFixed(s);
 		long now = FixedMath.multiply(divisor, numerator);
 		currentDose = now;
 	}
 
 	public final void setParam2(String s)
 	{
-		long totalDose = FixedMath.parse(s);
+		long totalDose = FixedMath.parseFixed(s);
 		previousDose = totalDose;
 	}
 
 	public final void setParam8(String s)
 	{
-		long weeks = FixedMath.parse(s);
+		long weeks = FixedMath.parseFixed(s);
 		age = weeks;
 	}
 
 	public final String getParam7(int i)
 	{
-		return FixedMath.format(age, i);
+		return FixedMath.formatFixedDigits(age, i);
 	}
 
 	public final void setParam3(String s)
 	{
-		weight = FixedMath.parse(s);
+		weight = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam3(int i)
 	{
-		String result = FixedMath.format(weight, i);
+		String result = FixedMath.formatFixedDigits(weight, i);
 		return result;
 	}
 
 	public final void setParam9(String s)
 	{
-		levelBase = FixedMath.parse(s);
+		levelBase = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam8(int i)
 	{
-		return FixedMath.format(levelBase, i);
+		return FixedMath.formatFixedDigits(levelBase, i);
 	}
 
 	public final void setParam4(String s)
 	{
-		long divisor = FixedMath.parse("1000");
-		long value = FixedMath.parse(s);
+		long divisor = FixedMath.parseFixed("1000");
+		long value = FixedMath.parseFixed(s);
 		long result = FixedMath.multiply(divisor, value);
 		clearance = result;
 		// Setting clearance also overwrites currentDose, so call setParam1 after this if the two
@@ -130,28 +130,28 @@ public final class DosingModel extends OptimizerBase
 
 	public final String getParam4(int i)
 	{
-		long divisor = FixedMath.parse("1000");
+		long divisor = FixedMath.parseFixed("1000");
 		long value = FixedMath.divide(clearance, divisor);
-		String result = FixedMath.format(value, i);
+		String result = FixedMath.formatFixedDigits(value, i);
 		return result;
 	}
 
 	public final void setParam5(String s)
 	{
-		long quantity = FixedMath.parse(s);
+		long quantity = FixedMath.parseFixed(s);
 		lowerBound = quantity;
 	}
 
 	public final String getParam5(int i)
 	{
 		long value = lowerBound;
-		String result = FixedMath.format(value, i);
+		String result = FixedMath.formatFixedDigits(value, i);
 		return result;
 	}
 
 	public final void setParam6(String s)
 	{
-		long value = FixedMath.parse(s);
+		long value = FixedMath.parseFixed(s);
 		upperBound = value;
 		// Setting upperBound also overwrites previousDose, so call setParam2 after this if the two
 		// should differ.
@@ -160,12 +160,12 @@ public final class DosingModel extends OptimizerBase
 
 	public final String getParam6(int i)
 	{
-		return FixedMath.format(upperBound, i);
+		return FixedMath.formatFixedDigits(upperBound, i);
 	}
 
 	public final void setParam7(String s)
 	{
-		long value = FixedMath.parse(s);
+		long value = FixedMath.parseFixed(s);
 		volumeFactor = value;
 	}
 

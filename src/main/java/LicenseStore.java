@@ -20,13 +20,13 @@ public final class LicenseStore {
 			     "XJ1QG9QSEDFSDJW", "ISDKQSERCFTMJU5",
 			     "LSKDH8SJSQSCDSG", "GWSDFGFYEZWDFMJ",
 			     "CIQZ89DDFFDR5LD", "ZWJSDLSQQKKIUNF" };
-    public String extraData;
+    public String userName;
     public String storedKey;
-    public String status;
+    public String statusMessage;
     public boolean registered;
     public String storeName;
     public long now;
-    public boolean createdNew;
+    public boolean newStore;
     public long installTime;
 
     private byte[] encodeRecord
@@ -57,7 +57,7 @@ public final class LicenseStore {
 		= new DataInputStream(bytearrayinputstream);
 	    this.installTime = datainputstream.readLong();
 	    this.storedKey = datainputstream.readUTF();
-	    this.extraData = datainputstream.readUTF();
+	    this.userName = datainputstream.readUTF();
 	    bytearrayinputstream.close();
 	    datainputstream.close();
 	} catch (Exception exception) {
@@ -65,14 +65,14 @@ public final class LicenseStore {
 	}
     }
 
-    public final void open() {
+    public final void openStore() {
 	try {
 	    this.recordStore = RecordStore.openRecordStore(this.storeName, false);
-	    this.createdNew = false;
+	    this.newStore = false;
 	} catch (Exception exception) {
 	    System.out.println(exception);
 	    try {
-		this.createdNew = true;
+		this.newStore = true;
 		this.recordStore
 		    = RecordStore.openRecordStore(this.storeName, true);
 	    } catch (Exception exception2) {
@@ -84,7 +84,7 @@ public final class LicenseStore {
 
     private void loadRecord() {
 	try {
-	    if (this.createdNew) {
+	    if (this.newStore) {
 		this.installTime = this.now;
 		byte[] data
 		    = encodeRecord(this.installTime, "", "");
@@ -96,10 +96,10 @@ public final class LicenseStore {
 	} catch (Exception exception) {
 	    exception.printStackTrace();
 	}
-	this.registered = register(this.storedKey);
+	this.registered = registerKey(this.storedKey);
     }
 
-    public final boolean close() {
+    public final boolean closeStore() {
 	try {
 	    this.recordStore.closeRecordStore();
 	    this.recordStore = null;
@@ -123,7 +123,7 @@ public final class LicenseStore {
 	return stripped;
     }
 
-    public final boolean register
+    public final boolean registerKey
 	( String string) {
 	string = stripDashes(string);
 	for (int i = 0; i < this.keys.length; i++) {
@@ -141,16 +141,16 @@ public final class LicenseStore {
 	if (this.registered) {
 	    try {
 		byte[] data
-		    = encodeRecord(this.installTime, string, this.extraData);
+		    = encodeRecord(this.installTime, string, this.userName);
 		this.recordStore.setRecord(1, data, 0, data.length);
 		this.registered = true;
-		this.status = "Registered";
+		this.statusMessage = "Registered";
 		return true;
 	    } catch (Exception exception) {
 		return false;
 	    }
 	}
-	this.status = "";
+	this.statusMessage = "";
 	return false;
     }
 
@@ -159,7 +159,7 @@ public final class LicenseStore {
     }
 
     // Times are compared in 10-second units; the trial lasts 259200 of them
-    public final boolean isTrialExpired() {
+    public final boolean isExpired() {
 	long l = this.installTime / 10000L;
 	if (this.now / 10000L < l + 259200L
 	    && this.now / 10000L >= this.installTime / 10000L)
@@ -168,7 +168,7 @@ public final class LicenseStore {
     }
 
     public LicenseStore( String string) {
-	this.extraData = "";
+	this.userName = "";
 	this.storedKey = "";
 	this.storeName = string;
 	this.now = new Date().getTime();

@@ -1039,7 +1039,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				else if (secondInputField.getString().indexOf("-") > -1 || secondInputField.getString().equals("0")) {
 					popMessage("Error Message", "Ct should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(firstInputField.getString()) <= NumberUtil.parse(secondInputField.getString()))) {
+				} else if ((FixedMath.parseFixed(firstInputField.getString()) <= FixedMath.parseFixed(secondInputField.getString()))) {
 					popMessage("Error Message", "Cp should > Ct");
 					allvalid = false;
 				}
@@ -1066,7 +1066,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (nameField.getString().indexOf("-")> -1 || nameField.getString().equals("0")) {
 					popMessage("Error Message", "Dose should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(nameField.getString()) >= NumberUtil.parse("2000"))) {
+				} else if ((FixedMath.parseFixed(nameField.getString()) >= FixedMath.parseFixed("2000"))) {
 					popMessage("Error Message", "Dose should < 2000");
 					allvalid = false;
 				} else if (codeField.getString().equals("")) {
@@ -1083,11 +1083,11 @@ public class MainGui extends MIDlet implements CommandListener {
 					popMessage("Error Message", "Tin should > 0");
 					allvalid = false;					
 				}
-				else if ((NumberUtil.parse(tinDoseField.getString()) > NumberUtil.parse("2"))) {							
+				else if ((FixedMath.parseFixed(tinDoseField.getString()) > FixedMath.parseFixed("2"))) {							
 					popMessage("Error Message", "Tin should \u2266 2");
 					allvalid = false; 
 
-				} else if (NumberUtil.parse(codeField.getString()) <= NumberUtil.parse(tinDoseField.getString())) {
+				} else if (FixedMath.parseFixed(codeField.getString()) <= FixedMath.parseFixed(tinDoseField.getString())) {
 					popMessage("Error Message", "Tau should > Tin");
 					allvalid = false;
 				}
@@ -1119,7 +1119,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				if (szWeightField.getString().indexOf("-") > -1 || szWeightField.getString().equals("0")) {
 					popMessage("Error Message", "Bw should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(szWeightField.getString()) >= NumberUtil.parse("200"))) {
+				} else if ((FixedMath.parseFixed(szWeightField.getString()) >= FixedMath.parseFixed("200"))) {
 					popMessage("Error Message", "Bw should < 200");
 					allvalid = false;
 				} else if (szDoseField.getString().equals("")) {
@@ -1128,7 +1128,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (szDoseField.getString().indexOf("-") > -1 || szDoseField.getString().equals("0")) {
 					popMessage("Error Message", "Dose should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(szDoseField.getString()) >= NumberUtil.parse("2000"))) {
+				} else if ((FixedMath.parseFixed(szDoseField.getString()) >= FixedMath.parseFixed("2000"))) {
 					popMessage("Error Message", "Dose should < 2000");
 					allvalid = false;
 				}  else if (szTauField.getString().equals("")) {
@@ -1145,7 +1145,7 @@ public class MainGui extends MIDlet implements CommandListener {
 					popMessage("Error Message", "Tin should > 0");
 					allvalid = false;					
 				}
-				else if ((NumberUtil.parse(tinField.getString()) > NumberUtil.parse("2"))) {							
+				else if ((FixedMath.parseFixed(tinField.getString()) > FixedMath.parseFixed("2"))) {							
 					popMessage("Error Message", "Tin should \u2266 2");
 					allvalid = false;
 				} else if (tpField.getString().equals("")) {
@@ -1173,17 +1173,17 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (ctField.getString().indexOf("-") > -1 || ctField.getString().equals("0")) {
 					popMessage("Error Message", "Ct should > 0");
 					allvalid = false;
-				} else if (NumberUtil.parse(cpField.getString()) <= NumberUtil.parse(ctField.getString())) {
+				} else if (FixedMath.parseFixed(cpField.getString()) <= FixedMath.parseFixed(ctField.getString())) {
 					popMessage("Error Message", "Cp should > Ct");
 					allvalid = false;
-				} else if (NumberUtil.parse(ttField.getString()) <= NumberUtil.parse(tpField.getString())) {
+				} else if (FixedMath.parseFixed(ttField.getString()) <= FixedMath.parseFixed(tpField.getString())) {
 					popMessage("Error Message", "Tt should > Tp");
 					allvalid = false;
-				} else if (NumberUtil.parse(szTauField.getString()) <= NumberUtil.parse(tinField.getString())) {
+				} else if (FixedMath.parseFixed(szTauField.getString()) <= FixedMath.parseFixed(tinField.getString())) {
 					popMessage("Error Message", "Tau should > Tin");
 					allvalid = false;
-				} else if (NumberUtil.parse(ttField.getString()) > NumberUtil.subtract(
-						NumberUtil.parse(szTauField.getString()), NumberUtil.parse(tinField.getString()))) {
+				} else if (FixedMath.parseFixed(ttField.getString()) > FixedMath.subtract(
+						FixedMath.parseFixed(szTauField.getString()), FixedMath.parseFixed(tinField.getString()))) {
 					popMessage("Error Message", "Tt should \u2266 (Tau-Tin)");
 					allvalid = false;
 				}
@@ -1232,7 +1232,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				if (ageField.getString().indexOf("-") > -1 || ageField.getString().equals("0")) {
 					popMessage("Error Message", "Age should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(ageField.getString()) >= NumberUtil.parse("120"))) {
+				} else if ((FixedMath.parseFixed(ageField.getString()) >= FixedMath.parseFixed("120"))) {
 					popMessage("Error Message", "Age should < 120");
 					allvalid = false;
 				} else if (weightField.getString().equals("")) {
@@ -1241,7 +1241,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (weightField.getString().indexOf("-") > -1 || weightField.getString().equals("0")) {
 					popMessage("Error Message", "Bw should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(weightField.getString()) >= NumberUtil.parse("200"))) {
+				} else if ((FixedMath.parseFixed(weightField.getString()) >= FixedMath.parseFixed("200"))) {
 					popMessage("Error Message", "Bw should < 200");
 					allvalid = false;
 				} else if (creatinineField.getString().equals("")) {
@@ -1250,7 +1250,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (creatinineField.getString().indexOf("-") > -1 || creatinineField.getString().equals("0")) {
 					popMessage("Error Message", "Scr should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(creatinineField.getString()) >= NumberUtil.parse("30"))) {
+				} else if ((FixedMath.parseFixed(creatinineField.getString()) >= FixedMath.parseFixed("30"))) {
 					popMessage("Error Message", "Scr should < 30");
 					allvalid = false;
 				} else if (doseField.getString().equals("")) {
@@ -1259,7 +1259,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (doseField.getString().indexOf("-") > -1 || doseField.getString().equals("0")) {
 					popMessage("Error Message", "Dose should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(doseField.getString()) >= NumberUtil.parse("1"))) {
+				} else if ((FixedMath.parseFixed(doseField.getString()) >= FixedMath.parseFixed("1"))) {
 					popMessage("Error Message", "Dose should < 1");
 					allvalid = false;
 				} else if (tauField.getString().equals("")) {
@@ -1274,7 +1274,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (levelField.getString().indexOf("-") > -1 || levelField.getString().equals("0")) {
 					popMessage("Error Message", "Css should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(levelField.getString()) >= NumberUtil.parse("5"))) {
+				} else if ((FixedMath.parseFixed(levelField.getString()) >= FixedMath.parseFixed("5"))) {
 					popMessage("Error Message", "Css should < 5");
 					allvalid = false;
 				}
@@ -1311,7 +1311,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (weightField.getString().indexOf("-") > -1 || weightField.getString().equals("0")) {
 					popMessage("Error Message", "Bw should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(weightField.getString()) >= NumberUtil.parse("200"))) {
+				} else if ((FixedMath.parseFixed(weightField.getString()) >= FixedMath.parseFixed("200"))) {
 					popMessage("Error Message", "Bw should < 200");
 					allvalid = false;
 				} else if (doseField.getString().equals("")) {
@@ -1320,7 +1320,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (doseField.getString().indexOf("-") > -1 || doseField.getString().equals("0")) {
 					popMessage("Error Message", "Dose should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(doseField.getString()) >= NumberUtil.parse("600"))) {
+				} else if ((FixedMath.parseFixed(doseField.getString()) >= FixedMath.parseFixed("600"))) {
 					popMessage("Error Message", "Dose should < 600");
 					allvalid = false;
 				} else if (tauField.getString().equals("")) {
@@ -1335,7 +1335,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (levelField.getString().indexOf("-") > -1 || levelField.getString().equals("0")) {
 					popMessage("Error Message", "Css should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(levelField.getString()) >= NumberUtil.parse("100"))) {
+				} else if ((FixedMath.parseFixed(levelField.getString()) >= FixedMath.parseFixed("100"))) {
                     popMessage("Error Message", "Css should < 100");
                     allvalid = false;
                 }
@@ -1366,7 +1366,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (levelField.getString().indexOf("-") > -1 || levelField.getString().equals("0")) {
 					popMessage("Error Message", "INR should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(levelField.getString()) >= NumberUtil.parse("10"))) {
+				} else if ((FixedMath.parseFixed(levelField.getString()) >= FixedMath.parseFixed("10"))) {
                     popMessage("Error Message", "INR should < 10");
                     allvalid = false;
 				} else if (doseField.getString().equals("")) {
@@ -1375,7 +1375,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (doseField.getString().indexOf("-") > -1 || doseField.getString().equals("0")) {
 					popMessage("Error Message", "Dose should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(doseField.getString()) >= NumberUtil.parse("10"))) {
+				} else if ((FixedMath.parseFixed(doseField.getString()) >= FixedMath.parseFixed("10"))) {
                     popMessage("Error Message", "Dose should < 10");
                     allvalid = false;
 				} else if (tauField.getString().equals("")) {
@@ -1411,7 +1411,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (ageField.getString().indexOf("-") > -1 || ageField.getString().equals("0")) {
 					popMessage("Error Message", "Age should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(ageField.getString()) >= NumberUtil.parse("120"))) {
+				} else if ((FixedMath.parseFixed(ageField.getString()) >= FixedMath.parseFixed("120"))) {
 					popMessage("Error Message", "Age should < 120");
 					allvalid = false;
 				} else if (weightField.getString().equals("")) {
@@ -1420,17 +1420,17 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (weightField.getString().indexOf("-") > -1 || weightField.getString().equals("0")) {
 					popMessage("Error Message", "Bw should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(weightField.getString()) >= NumberUtil.parse("200"))) {
+				} else if ((FixedMath.parseFixed(weightField.getString()) >= FixedMath.parseFixed("200"))) {
 					popMessage("Error Message", "Bw should < 200");
 					allvalid = false;
 				} else if (heightField.getString().equals("")) {
 					popMessage("Error Message", "No Ht?");
 					allvalid = false;
 				} else if (heightField.getString().indexOf("-") > -1 || (
-						(NumberUtil.parse(heightField.getString()) > NumberUtil.parse("40")) != true)) {
+						(FixedMath.parseFixed(heightField.getString()) > FixedMath.parseFixed("40")) != true)) {
 					popMessage("Error Message", "Ht should > 40");
 					allvalid = false;
-				} else if ((NumberUtil.parse(heightField.getString()) >= NumberUtil.parse("210"))) {
+				} else if ((FixedMath.parseFixed(heightField.getString()) >= FixedMath.parseFixed("210"))) {
 					popMessage("Error Message", "Ht should < 210");
 					allvalid = false;
 				} else if (creatinineField.getString().equals("")) {
@@ -1439,7 +1439,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (creatinineField.getString().indexOf("-") > -1 || creatinineField.getString().equals("0")) {
 					popMessage("Error Message", "Scr should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(creatinineField.getString()) >= NumberUtil.parse("30"))) {
+				} else if ((FixedMath.parseFixed(creatinineField.getString()) >= FixedMath.parseFixed("30"))) {
 					popMessage("Error Message", "Scr should < 30");
 					allvalid = false;
 				} else if (doseField.getString().equals("")) {
@@ -1448,7 +1448,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (doseField.getString().indexOf("-") > -1 || doseField.getString().equals("0")) {
 					popMessage("Error Message", "Dose should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(doseField.getString()) >= NumberUtil.parse("2000"))) {
+				} else if ((FixedMath.parseFixed(doseField.getString()) >= FixedMath.parseFixed("2000"))) {
 					popMessage("Error Message", "Dose should < 2000");
 					allvalid = false;
 				} else if (tauField.getString().equals("")) {
@@ -1463,7 +1463,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (tinField.getString().indexOf("-") > -1 || tinField.getString().equals("0")) {
 					popMessage("Error Message", "Tin should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(tinField.getString()) > NumberUtil.parse("2"))) {
+				} else if ((FixedMath.parseFixed(tinField.getString()) > FixedMath.parseFixed("2"))) {
 					popMessage("Error Message", "Tin should \u2266 2");
 					allvalid = false;
 				} else if (sampleTimeField.getString().equals("")) {
@@ -1472,8 +1472,8 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (sampleTimeField.getString().indexOf("-") > -1) {
 					popMessage("Error Message", "Ts should \u2267 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(sampleTimeField.getString()) > NumberUtil.subtract(
-						NumberUtil.parse(tauField.getString()), NumberUtil.parse(tinField.getString())))) {
+				} else if ((FixedMath.parseFixed(sampleTimeField.getString()) > FixedMath.subtract(
+						FixedMath.parseFixed(tauField.getString()), FixedMath.parseFixed(tinField.getString())))) {
 					popMessage("Error Message", "Ts should \u2266 (Tau - Tin)");
 					allvalid = false;
 				} else if (levelField.getString().equals("")) {
@@ -1482,7 +1482,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (levelField.getString().indexOf("-") > -1 || levelField.getString().equals("0")) {
 					popMessage("Error Message", "Cs should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(levelField.getString()) >= NumberUtil.parse("100"))) {
+				} else if ((FixedMath.parseFixed(levelField.getString()) >= FixedMath.parseFixed("100"))) {
 					popMessage("Error Message", "Cs should < 100");
 					allvalid = false;
 				}
@@ -1529,7 +1529,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (weightField.getString().indexOf("-") > -1 || weightField.getString().equals("0")) {
 					popMessage("Error Message", "Bw should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(weightField.getString()) >= NumberUtil.parse("200"))) {
+				} else if ((FixedMath.parseFixed(weightField.getString()) >= FixedMath.parseFixed("200"))) {
 					popMessage("Error Message", "Bw should < 200");
 					allvalid = false;
 				} else if (doseField.getString().equals("")) {
@@ -1538,7 +1538,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (doseField.getString().indexOf("-") > -1 || doseField.getString().equals("0")) {
 					popMessage("Error Message", "Dose should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(doseField.getString()) >= NumberUtil.parse("2400"))) {
+				} else if ((FixedMath.parseFixed(doseField.getString()) >= FixedMath.parseFixed("2400"))) {
 					popMessage("Error Message", "Dose should < 2400");
 					allvalid = false;
 				} else if (tauField.getString().equals("")) {
@@ -1553,7 +1553,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (ageField.getString().indexOf("-") > -1 || ageField.getString().equals("0")) {
 					popMessage("Error Message", "PTD should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(ageField.getString()) >= NumberUtil.parse("3650"))) {
+				} else if ((FixedMath.parseFixed(ageField.getString()) >= FixedMath.parseFixed("3650"))) {
 					popMessage("Error Message", "PTD should < 3650");
 					allvalid = false;
 				} else if (levelField.getString().equals("")) {
@@ -1562,7 +1562,7 @@ public class MainGui extends MIDlet implements CommandListener {
 				} else if (levelField.getString().indexOf("-") > -1 || levelField.getString().equals("0")) {
 					popMessage("Error Message", "Ct should > 0");
 					allvalid = false;
-				} else if ((NumberUtil.parse(levelField.getString()) >= NumberUtil.parse("2000"))) {
+				} else if ((FixedMath.parseFixed(levelField.getString()) >= FixedMath.parseFixed("2000"))) {
 					popMessage("Error Message", "Ct should < 2000");
 					allvalid = false;
 				}
@@ -1648,9 +1648,9 @@ public class MainGui extends MIDlet implements CommandListener {
 					popMessage("Error Message", "Tau should > 0");
 					allvalid = false;
 				} else if ( 
-					drugName.equals("Phenytoin") && NumberUtil.multiply(NumberUtil.divide(NumberUtil.parse(firstInputField.getString()), NumberUtil.parse(secondInputField.getString())), NumberUtil.parse("24")) >= NumberUtil.parse(bayesian.getDeviationLabel(4, 1))) {
+					drugName.equals("Phenytoin") && FixedMath.multiply(FixedMath.divide(FixedMath.parseFixed(firstInputField.getString()), FixedMath.parseFixed(secondInputField.getString())), FixedMath.parseFixed("24")) >= FixedMath.parseFixed(bayesian.getDeviationLabel(4, 1))) {
 					//the daily dosing rate must stay below Vmax
-					popMessage("Error Message", "*** The Dosing Rate (" + NumberUtil.format(NumberUtil.multiply(NumberUtil.divide(NumberUtil.parse(firstInputField.getString()), NumberUtil.parse(secondInputField.getString())), NumberUtil.parse("24")), 0) + " mg/day) has been greater than Vmax (" + bayesian.getDeviationLabel(0, 1) + " mg/day). You have to reduce the daily dose!");
+					popMessage("Error Message", "*** The Dosing Rate (" + FixedMath.formatFixedDigits(FixedMath.multiply(FixedMath.divide(FixedMath.parseFixed(firstInputField.getString()), FixedMath.parseFixed(secondInputField.getString())), FixedMath.parseFixed("24")), 0) + " mg/day) has been greater than Vmax (" + bayesian.getDeviationLabel(0, 1) + " mg/day). You have to reduce the daily dose!");
 					allvalid = false;
 				}
 
@@ -1737,11 +1737,11 @@ public class MainGui extends MIDlet implements CommandListener {
 
 			// Model clearance is divided by body weight to show it per kg. For example, 5.6 L/hr
 			// over 70 kg gives 0.08 L/hr/kg.
-			f.append(new StringItem("Cl: ", NumberUtil.toText((NumberUtil.divide(NumberUtil.parse(bayesian.getDeviationLabel(4, 1)), NumberUtil.parse(bayesian.getParam3(4))))) + " L/hr/kg"));			
-			f.append(new StringItem(" (S.D.: ", NumberUtil.toText((NumberUtil.divide(NumberUtil.parse(bayesian.getResultLabel(4, 1)), NumberUtil.parse(bayesian.getParam3(4))))) + ")"));
+			f.append(new StringItem("Cl: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getDeviationLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + " L/hr/kg"));			
+			f.append(new StringItem(" (S.D.: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getResultLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + ")"));
 
-			f.append(new StringItem("Vd: ", NumberUtil.toText((NumberUtil.divide(NumberUtil.parse(bayesian.getDeviationLabel(4, 2)), NumberUtil.parse(bayesian.getParam3(4))))) + " L/kg"));						
-			f.append(new StringItem(" (S.D.: ", NumberUtil.toText((NumberUtil.divide(NumberUtil.parse(bayesian.getResultLabel(4, 2)), NumberUtil.parse(bayesian.getParam3(4))))) + ")"));
+			f.append(new StringItem("Vd: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getDeviationLabel(4, 2)), FixedMath.parseFixed(bayesian.getParam3(4))))) + " L/kg"));						
+			f.append(new StringItem(" (S.D.: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getResultLabel(4, 2)), FixedMath.parseFixed(bayesian.getParam3(4))))) + ")"));
 									
 			f.append(new StringItem(" [Final SS: ", bayesian.getResidualText(4) + "]"));
 			f.append(new StringItem("Cs-pr: ", bayesian.getParam17(4) + " mg/L" + " \n(Obs.= " + bayesian.getParam6(2) + " mg/L" + ")"));		
@@ -1753,8 +1753,8 @@ public class MainGui extends MIDlet implements CommandListener {
 			cal.loadModel(bayesian);
 
 		} else if (drugName.equals("Cyclosporin-A")) {
-			f.append(new StringItem("Cl/F: ", NumberUtil.toText((NumberUtil.divide(NumberUtil.parse(bayesian.getDeviationLabel(4, 1)), NumberUtil.parse(bayesian.getParam3(4))))) + " L/hr/kg"));
-			f.append(new StringItem(" (S.D.:", NumberUtil.toText((NumberUtil.divide(NumberUtil.parse(bayesian.getResultLabel(4, 1)), NumberUtil.parse(bayesian.getParam3(4))))) + ")"));
+			f.append(new StringItem("Cl/F: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getDeviationLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + " L/hr/kg"));
+			f.append(new StringItem(" (S.D.:", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getResultLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + ")"));
 
 			f.append(new StringItem(" [Final SS: ", bayesian.getResidualText(4) + "]"));
 			f.append(new StringItem("Ct-pr: ", bayesian.getObjectiveText(4) + " mcg/L" + " \n(Obs.= " + bayesian.getParam6(2) + " mcg/L)"));

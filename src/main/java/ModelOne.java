@@ -15,27 +15,27 @@ public final class ModelOne extends OptimizerBase {
     public final void setUpModel() {
 	String[] startValues = new String[1];
 	String[] variances = new String[1];
-	this.rateK = FixedMath.parse("0.3");
-	this.kappa = FixedMath.mul(FixedMath.parse("0.281"),
-				   FixedMath.mul(this.priceC, this.priceH));
-	this.mu = FixedMath.mul(FixedMath.parse("4"), this.priceC);
-	long spread = FixedMath.mul(FixedMath.parse("10"),
-				    FixedMath.abs(FixedMath.sub(this.priceG,
-								FixedMath.parse("7"))));
-	long scale = FixedMath.mul(FixedMath.add(this.priceG,
-						 FixedMath.parse("10")),
-				   FixedMath.parse("60"));
-	this.nu = FixedMath.add(FixedMath.parse("0.2"), FixedMath.div(spread, scale));
-	startValues[0] = FixedMath.toText(this.kappa);
+	this.rateK = FixedMath.parseFixed("0.3");
+	this.kappa = FixedMath.multiply(FixedMath.parseFixed("0.281"),
+				   FixedMath.multiply(this.priceC, this.priceH));
+	this.mu = FixedMath.multiply(FixedMath.parseFixed("4"), this.priceC);
+	long spread = FixedMath.multiply(FixedMath.parseFixed("10"),
+				    FixedMath.absolute(FixedMath.subtract(this.priceG,
+								FixedMath.parseFixed("7"))));
+	long scale = FixedMath.multiply(FixedMath.add(this.priceG,
+						 FixedMath.parseFixed("10")),
+				   FixedMath.parseFixed("60"));
+	this.nu = FixedMath.add(FixedMath.parseFixed("0.2"), FixedMath.divide(spread, scale));
+	startValues[0] = FixedMath.formatFixed(this.kappa);
 	variances[0]
-	    = FixedMath.toText(FixedMath
-				   .mul(FixedMath
-					    .mul(FixedMath
-						     .parse("0.204"),
+	    = FixedMath.formatFixed(FixedMath
+				   .multiply(FixedMath
+					    .multiply(FixedMath
+						     .parseFixed("0.204"),
 						 this.kappa),
 					FixedMath
-					    .mul(FixedMath
-						     .parse("0.204"),
+					    .multiply(FixedMath
+						     .parseFixed("0.204"),
 						 this.kappa)));
 	initialize(startValues, variances,
 		   this.priceE,
@@ -46,17 +46,17 @@ public final class ModelOne extends OptimizerBase {
     public final void refreshStep() {
 	long growth;
 	do {
-	    growth = FixedMath.mul(FixedMath.div(OptimizerBase.pcValues[1], this.mu),
+	    growth = FixedMath.multiply(FixedMath.divide(OptimizerBase.pcValues[1], this.mu),
 				   this.priceE);
-	    growth = FixedMath.sub(FixedMath.exp(growth), FixedMath.parse("1"));
-	    long capacity = FixedMath.mul(this.rateK, this.mu);
+	    growth = FixedMath.subtract(FixedMath.exp(growth), FixedMath.parseFixed("1"));
+	    long capacity = FixedMath.multiply(this.rateK, this.mu);
 	    long margin
-		= FixedMath.sub(capacity, OptimizerBase.pcValues[1]);
+		= FixedMath.subtract(capacity, OptimizerBase.pcValues[1]);
 	    this.stepI
-		= FixedMath.div(FixedMath.mul(this.stepJ,
-					      FixedMath.mul(margin, growth)),
-				FixedMath.mul(FixedMath.mul(this.nu,
-							    FixedMath.parse("1000")),
+		= FixedMath.divide(FixedMath.multiply(this.stepJ,
+					      FixedMath.multiply(margin, growth)),
+				FixedMath.multiply(FixedMath.multiply(this.nu,
+							    FixedMath.parseFixed("1000")),
 					      this.rateK));
 	} while (false);
     }
@@ -64,91 +64,91 @@ public final class ModelOne extends OptimizerBase {
     public final void finishStep() {
 	long growth;
 	do {
-	    long capacity = FixedMath.mul(this.rateK, this.mu);
-	    long margin = FixedMath.sub(capacity, OptimizerBase.pcValues[1]);
-	    growth = FixedMath.mul(FixedMath.div(OptimizerBase.pcValues[1], this.mu),
+	    long capacity = FixedMath.multiply(this.rateK, this.mu);
+	    long margin = FixedMath.subtract(capacity, OptimizerBase.pcValues[1]);
+	    growth = FixedMath.multiply(FixedMath.divide(OptimizerBase.pcValues[1], this.mu),
 				   this.priceE);
-	    growth = FixedMath.sub(FixedMath.exp(growth), FixedMath.parse("1"));
+	    growth = FixedMath.subtract(FixedMath.exp(growth), FixedMath.parseFixed("1"));
 	    this.stepJ
-		= FixedMath.div(FixedMath.mul(FixedMath.mul(FixedMath.parse("1000"),
-							    FixedMath.mul(this.nu,
+		= FixedMath.divide(FixedMath.multiply(FixedMath.multiply(FixedMath.parseFixed("1000"),
+							    FixedMath.multiply(this.nu,
 									  this.stepI)),
 					      this.rateK),
-				FixedMath.mul(margin, growth));
+				FixedMath.multiply(margin, growth));
 	} while (false);
     }
 
     public final long computeObjective() {
 	long result;
 	do {
-	    long numerator = FixedMath.mul(this.nu,
-					   FixedMath.mul(this.priceD,
-							 FixedMath.parse("1000")));
-	    long capacity = FixedMath.mul(this.rateK, this.mu);
+	    long numerator = FixedMath.multiply(this.nu,
+					   FixedMath.multiply(this.priceD,
+							 FixedMath.parseFixed("1000")));
+	    long capacity = FixedMath.multiply(this.rateK, this.mu);
 	    long margin
-		= FixedMath.sub(capacity, OptimizerBase.pcValues[1]);
-	    long growth = FixedMath.mul(FixedMath.div(OptimizerBase.pcValues[1],
+		= FixedMath.subtract(capacity, OptimizerBase.pcValues[1]);
+	    long growth = FixedMath.multiply(FixedMath.divide(OptimizerBase.pcValues[1],
 						      this.mu),
 					this.priceE);
-	    growth = FixedMath.sub(FixedMath.exp(growth), FixedMath.parse("1"));
-	    result = FixedMath.div(FixedMath.mul(numerator, this.rateK),
-				   FixedMath.mul(margin, growth));
+	    growth = FixedMath.subtract(FixedMath.exp(growth), FixedMath.parseFixed("1"));
+	    result = FixedMath.divide(FixedMath.multiply(numerator, this.rateK),
+				   FixedMath.multiply(margin, growth));
 	} while (false);
 	return result;
     }
 
     public final String getParam1(int precision) {
-	return FixedMath.format(this.stepI, precision);
+	return FixedMath.formatFixedDigits(this.stepI, precision);
     }
 
     public final String getParam2(int precision) {
-	return FixedMath.format(this.stepJ, precision);
+	return FixedMath.formatFixedDigits(this.stepJ, precision);
     }
 
     public final void setParam1(String value) {
-	this.stepI = FixedMath.parse(value);
+	this.stepI = FixedMath.parseFixed(value);
     }
 
     public final void setParam2(String value) {
-	this.stepJ = FixedMath.parse(value);
+	this.stepJ = FixedMath.parseFixed(value);
     }
 
     public final void setParam3(String value) {
-	this.priceC = FixedMath.parse(value);
+	this.priceC = FixedMath.parseFixed(value);
     }
 
     public final String getParam3(int precision) {
-	return FixedMath.format(this.priceC, precision);
+	return FixedMath.formatFixedDigits(this.priceC, precision);
     }
 
     public final void setParam4(String value) {
-	this.stepI = this.priceD = FixedMath.parse(value);
+	this.stepI = this.priceD = FixedMath.parseFixed(value);
     }
 
     public final String getParam4(int precision) {
-	return FixedMath.format(this.priceD, precision);
+	return FixedMath.formatFixedDigits(this.priceD, precision);
     }
 
     public final void setParam5(String value) {
-	this.priceE = FixedMath.parse(value);
+	this.priceE = FixedMath.parseFixed(value);
     }
 
     public final String getParam5(int precision) {
-	return FixedMath.format(this.priceE, precision);
+	return FixedMath.formatFixedDigits(this.priceE, precision);
     }
 
     public final void setParam6(String value) {
-	this.stepJ = this.priceF = FixedMath.parse(value);
+	this.stepJ = this.priceF = FixedMath.parseFixed(value);
     }
 
     public final String getParam6(int precision) {
-	return FixedMath.format(this.priceF, precision);
+	return FixedMath.formatFixedDigits(this.priceF, precision);
     }
 
     public final void setParam7(String value) {
-	this.priceH = FixedMath.parse(value);
+	this.priceH = FixedMath.parseFixed(value);
 	System.out.println(new StringBuffer().append("dil:")
-			       .append(FixedMath.toText(this
+			       .append(FixedMath.formatFixed(this
 							    .priceH))
 			       .toString());
     }
@@ -162,10 +162,10 @@ public final class ModelOne extends OptimizerBase {
     }
 
     public final void setParam8(String value) {
-	this.priceG = FixedMath.parse(value);
+	this.priceG = FixedMath.parseFixed(value);
     }
 
     public final String getParam7(int precision) {
-	return FixedMath.format(this.priceG, precision);
+	return FixedMath.formatFixedDigits(this.priceG, precision);
     }
 }

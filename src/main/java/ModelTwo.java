@@ -13,20 +13,20 @@ public final class ModelTwo extends OptimizerBase {
     public final void setUpModel() {
 	String[] startValues = new String[5];
 	String[] variances = new String[5];
-	this.altH = FixedMath.parse("0.422");
-	this.altI = FixedMath.parse("6");
-	this.altJ = FixedMath.parse("0.98");
-	this.altK = FixedMath.parse("2.19");
-	this.altL = FixedMath.parse("7.5");
-	startValues[0] = FixedMath.toText(this.altH);
+	this.altH = FixedMath.parseFixed("0.422");
+	this.altI = FixedMath.parseFixed("6");
+	this.altJ = FixedMath.parseFixed("0.98");
+	this.altK = FixedMath.parseFixed("2.19");
+	this.altL = FixedMath.parseFixed("7.5");
+	startValues[0] = FixedMath.formatFixed(this.altH);
 	variances[0] = "0.16";
-	startValues[1] = FixedMath.toText(this.altI);
+	startValues[1] = FixedMath.formatFixed(this.altI);
 	variances[1] = "4";
-	startValues[2] = FixedMath.toText(this.altJ);
+	startValues[2] = FixedMath.formatFixed(this.altJ);
 	variances[2] = "0.0289";
-	startValues[3] = FixedMath.toText(this.altK);
+	startValues[3] = FixedMath.formatFixed(this.altK);
 	variances[3] = "4";
-	startValues[4] = FixedMath.toText(this.altL);
+	startValues[4] = FixedMath.formatFixed(this.altL);
 	variances[4] = "49";
 	initialize(startValues, variances, this.altD, this.altE);
 	optimize();
@@ -34,43 +34,43 @@ public final class ModelTwo extends OptimizerBase {
 
     public final void refreshStep() {
 	do {
-	    long ratio = FixedMath.div(FixedMath.mul(OptimizerBase.pcValues[1],
+	    long ratio = FixedMath.divide(FixedMath.multiply(OptimizerBase.pcValues[1],
 						     OptimizerBase.pcValues[4]),
 				       OptimizerBase.pcValues[5]);
-	    long scaled = FixedMath.div(ratio,
+	    long scaled = FixedMath.divide(ratio,
 					FixedMath.pow(OptimizerBase.pcValues[3],
-						      FixedMath.parse("2")));
+						      FixedMath.parseFixed("2")));
 	    long decay
-		= FixedMath.mul(OptimizerBase.pcValues[3], this.altD);
-	    long decayTerm = FixedMath.sub(FixedMath.parse("1"),
-					   FixedMath.exp(FixedMath.mul(FixedMath.parse("-1"),
+		= FixedMath.multiply(OptimizerBase.pcValues[3], this.altD);
+	    long decayTerm = FixedMath.subtract(FixedMath.parseFixed("1"),
+					   FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"),
 								       decay)));
-	    long correction = FixedMath.sub(FixedMath.parse("1"),
-					    FixedMath.div(decay, decayTerm));
+	    long correction = FixedMath.subtract(FixedMath.parseFixed("1"),
+					    FixedMath.divide(decay, decayTerm));
 	    long shape
-		= FixedMath.sub(FixedMath.mul(FixedMath.parse("4.368"),
+		= FixedMath.subtract(FixedMath.multiply(FixedMath.parseFixed("4.368"),
 					      FixedMath.pow(this.altG,
-							    FixedMath.parse("0.383"))),
-				FixedMath.parse("3.36"));
+							    FixedMath.parseFixed("0.383"))),
+				FixedMath.parseFixed("3.36"));
 	    long slope
-		= FixedMath.mul(FixedMath.div(FixedMath.mul(FixedMath.parse("-1"),
+		= FixedMath.multiply(FixedMath.divide(FixedMath.multiply(FixedMath.parseFixed("-1"),
 							    OptimizerBase.pcValues[1]),
 					      OptimizerBase.pcValues[3]),
 				shape);
 	    long growth
-		= FixedMath.exp(FixedMath.div(FixedMath.add(FixedMath.parse("1"),
-							    FixedMath.mul(FixedMath.mul(scaled,
+		= FixedMath.exp(FixedMath.divide(FixedMath.add(FixedMath.parseFixed("1"),
+							    FixedMath.multiply(FixedMath.multiply(scaled,
 											correction),
 									  shape)),
 					      slope));
 	    long recovery
-		= FixedMath.sub(FixedMath.parse("1"),
-				FixedMath.exp(FixedMath.mul(FixedMath.div(FixedMath.mul(FixedMath.parse("-1"),
+		= FixedMath.subtract(FixedMath.parseFixed("1"),
+				FixedMath.exp(FixedMath.multiply(FixedMath.divide(FixedMath.multiply(FixedMath.parseFixed("-1"),
 											OptimizerBase.pcValues[4]),
 									  OptimizerBase.pcValues[5]),
 							    this.altD)));
 	    this.altF
-		= FixedMath.mul(FixedMath.mul(FixedMath.mul(growth,
+		= FixedMath.multiply(FixedMath.multiply(FixedMath.multiply(growth,
 							    OptimizerBase.pcValues[2]),
 					      recovery),
 				OptimizerBase.pcValues[5]);
@@ -80,123 +80,123 @@ public final class ModelTwo extends OptimizerBase {
     public final void finishStep() {
 	do {
 	    long ratio
-		= FixedMath.mul(FixedMath.parse("-1"),
-				FixedMath.div(FixedMath.mul(OptimizerBase.pcValues[1],
+		= FixedMath.multiply(FixedMath.parseFixed("-1"),
+				FixedMath.divide(FixedMath.multiply(OptimizerBase.pcValues[1],
 							    OptimizerBase.pcValues[4]),
 					      OptimizerBase.pcValues[5]));
-	    long scaled = FixedMath.div(ratio,
+	    long scaled = FixedMath.divide(ratio,
 					FixedMath.pow(OptimizerBase.pcValues[3],
-						      FixedMath.parse("2")));
+						      FixedMath.parseFixed("2")));
 	    long decay
-		= FixedMath.mul(OptimizerBase.pcValues[3], this.altD);
-	    long decayTerm = FixedMath.sub(FixedMath.parse("1"),
-					   FixedMath.exp(FixedMath.mul(FixedMath.parse("-1"),
+		= FixedMath.multiply(OptimizerBase.pcValues[3], this.altD);
+	    long decayTerm = FixedMath.subtract(FixedMath.parseFixed("1"),
+					   FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"),
 								       decay)));
-	    long correction = FixedMath.sub(FixedMath.parse("1"),
-					    FixedMath.div(decay, decayTerm));
+	    long correction = FixedMath.subtract(FixedMath.parseFixed("1"),
+					    FixedMath.divide(decay, decayTerm));
 	    long recovery
-		= FixedMath.sub(FixedMath.parse("1"),
-				FixedMath.exp(FixedMath.mul(FixedMath.div(FixedMath.mul(FixedMath.parse("-1"),
+		= FixedMath.subtract(FixedMath.parseFixed("1"),
+				FixedMath.exp(FixedMath.multiply(FixedMath.divide(FixedMath.multiply(FixedMath.parseFixed("-1"),
 											OptimizerBase.pcValues[4]),
 									  OptimizerBase.pcValues[5]),
 							    this.altD)));
 	    long logTerm
-		= FixedMath.mul(FixedMath.div(OptimizerBase.pcValues[1],
+		= FixedMath.multiply(FixedMath.divide(OptimizerBase.pcValues[1],
 					      OptimizerBase.pcValues[3]),
-				FixedMath.log(FixedMath.div(FixedMath.div(this.altF,
+				FixedMath.ln(FixedMath.divide(FixedMath.divide(this.altF,
 									  OptimizerBase.pcValues[5]),
-							    FixedMath.mul(OptimizerBase.pcValues[2],
+							    FixedMath.multiply(OptimizerBase.pcValues[2],
 									  recovery))));
-	    long exponent = FixedMath.sub(FixedMath.mul(scaled, correction),
+	    long exponent = FixedMath.subtract(FixedMath.multiply(scaled, correction),
 					  logTerm);
 	    this.altG
-		= FixedMath.pow(FixedMath.div(FixedMath.add(FixedMath.div(FixedMath.parse("1"),
+		= FixedMath.pow(FixedMath.divide(FixedMath.add(FixedMath.divide(FixedMath.parseFixed("1"),
 									  exponent),
-							    FixedMath.parse("3.36")),
-					      FixedMath.parse("4.368")),
-				FixedMath.div(FixedMath.parse("1"),
-					      FixedMath.parse("0.383")));
+							    FixedMath.parseFixed("3.36")),
+					      FixedMath.parseFixed("4.368")),
+				FixedMath.divide(FixedMath.parseFixed("1"),
+					      FixedMath.parseFixed("0.383")));
 	} while (false);
     }
 
     public final long computeObjective() {
 	long ratio
-	    = FixedMath.mul(FixedMath.parse("-1"),
-			    FixedMath.div(FixedMath.mul(OptimizerBase.pcValues[1],
+	    = FixedMath.multiply(FixedMath.parseFixed("-1"),
+			    FixedMath.divide(FixedMath.multiply(OptimizerBase.pcValues[1],
 							OptimizerBase.pcValues[4]),
 					  OptimizerBase.pcValues[5]));
-	long scaled = FixedMath.div(ratio,
+	long scaled = FixedMath.divide(ratio,
 				    FixedMath.pow(OptimizerBase.pcValues[3],
-						  FixedMath.parse("2")));
-	long decay = FixedMath.mul(OptimizerBase.pcValues[3], this.altD);
-	long decayTerm = FixedMath.sub(FixedMath.parse("1"),
-				       FixedMath.exp(FixedMath.mul(FixedMath.parse("-1"),
+						  FixedMath.parseFixed("2")));
+	long decay = FixedMath.multiply(OptimizerBase.pcValues[3], this.altD);
+	long decayTerm = FixedMath.subtract(FixedMath.parseFixed("1"),
+				       FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"),
 								   decay)));
-	long correction = FixedMath.sub(FixedMath.parse("1"),
-					FixedMath.div(decay, decayTerm));
+	long correction = FixedMath.subtract(FixedMath.parseFixed("1"),
+					FixedMath.divide(decay, decayTerm));
 	long recovery
-	    = FixedMath.sub(FixedMath.parse("1"),
-			    FixedMath.exp(FixedMath.mul(FixedMath.div(FixedMath.mul(FixedMath.parse("-1"),
+	    = FixedMath.subtract(FixedMath.parseFixed("1"),
+			    FixedMath.exp(FixedMath.multiply(FixedMath.divide(FixedMath.multiply(FixedMath.parseFixed("-1"),
 										    OptimizerBase.pcValues[4]),
 								      OptimizerBase.pcValues[5]),
 							this.altD)));
 	long logTerm
-	    = FixedMath.mul(FixedMath.div(OptimizerBase.pcValues[1],
+	    = FixedMath.multiply(FixedMath.divide(OptimizerBase.pcValues[1],
 					  OptimizerBase.pcValues[3]),
-			    FixedMath.log(FixedMath.div(FixedMath.div(this.altC,
+			    FixedMath.ln(FixedMath.divide(FixedMath.divide(this.altC,
 								      OptimizerBase.pcValues[5]),
-							FixedMath.mul(OptimizerBase.pcValues[2],
+							FixedMath.multiply(OptimizerBase.pcValues[2],
 								      recovery))));
-	long exponent = FixedMath.sub(FixedMath.mul(scaled, correction),
+	long exponent = FixedMath.subtract(FixedMath.multiply(scaled, correction),
 				      logTerm);
 	long result
-	    = FixedMath.pow(FixedMath.div(FixedMath.add(FixedMath.div(FixedMath.parse("1"),
+	    = FixedMath.pow(FixedMath.divide(FixedMath.add(FixedMath.divide(FixedMath.parseFixed("1"),
 								      exponent),
-							FixedMath.parse("3.36")),
-					  FixedMath.parse("4.368")),
-			    FixedMath.div(FixedMath.parse("1"),
-					  FixedMath.parse("0.383")));
+							FixedMath.parseFixed("3.36")),
+					  FixedMath.parseFixed("4.368")),
+			    FixedMath.divide(FixedMath.parseFixed("1"),
+					  FixedMath.parseFixed("0.383")));
 	return result;
     }
 
     public final String getParam1(int precision) {
-	return FixedMath.format(this.altF, precision);
+	return FixedMath.formatFixedDigits(this.altF, precision);
     }
 
     public final String getParam2(int precision) {
-	return FixedMath.format(this.altG, precision);
+	return FixedMath.formatFixedDigits(this.altG, precision);
     }
 
     public final void setParam1(String value) {
-	this.altF = FixedMath.parse(value);
+	this.altF = FixedMath.parseFixed(value);
     }
 
     public final void setParam2(String value) {
-	this.altG = FixedMath.parse(value);
+	this.altG = FixedMath.parseFixed(value);
     }
 
     public final void setParam4(String value) {
-	this.altF = this.altC = FixedMath.parse(value);
+	this.altF = this.altC = FixedMath.parseFixed(value);
     }
 
     public final String getParam4(int precision) {
-	return FixedMath.format(this.altC, precision);
+	return FixedMath.formatFixedDigits(this.altC, precision);
     }
 
     public final void setParam5(String value) {
-	this.altD = FixedMath.parse(value);
+	this.altD = FixedMath.parseFixed(value);
     }
 
     public final String getParam5(int precision) {
-	return FixedMath.format(this.altD, precision);
+	return FixedMath.formatFixedDigits(this.altD, precision);
     }
 
     public final void setParam6(String value) {
-	this.altG = this.altE = FixedMath.parse(value);
+	this.altG = this.altE = FixedMath.parseFixed(value);
     }
 
     public final String getParam6(int precision) {
-	return FixedMath.format(this.altE, precision);
+	return FixedMath.formatFixedDigits(this.altE, precision);
     }
 
     public final String getDeviationLabel(int precision, int index) {

@@ -26,15 +26,15 @@ public abstract class OptimizerBase {
         piValues = new long[dimension];
         results = new long[dimension - 1];
         pvValues = new long[dimension];
-        piValues[0] = FixedMath.parse("0");
-        pcValues[0] = FixedMath.parse("0");
+        piValues[0] = FixedMath.parseFixed("0");
+        pcValues[0] = FixedMath.parseFixed("0");
         for (int i = 1; i < pcValues.length; i++) {
-            piValues[i] = FixedMath.parse(startValues[i - 1]);
+            piValues[i] = FixedMath.parseFixed(startValues[i - 1]);
             pcValues[i] = piValues[i];
         }
         pvValues[0] = 0L;
         for (int i = 1; i < pvValues.length; i++) {
-            pvValues[i] = FixedMath.parse(variances[i - 1]);
+            pvValues[i] = FixedMath.parseFixed(variances[i - 1]);
         }
         residual = computeLoss();
     }
@@ -165,6 +165,16 @@ public abstract class OptimizerBase {
         return "";
     }
 
+    public String getParam17(int precision) {
+        String text = "";
+        return "";
+    }
+
+    public String getParam18(int precision) {
+        String text = "";
+        return "";
+    }
+
     public String getDeviationLabel(int precision, int index) {
         String text = "";
         return "";
@@ -173,20 +183,20 @@ public abstract class OptimizerBase {
     // Half the squared objective error plus the variance-weighted parameter shifts
     private long computeLoss() {
         long objectiveValue = computeObjective();
-        long error = FixedMath.sub(targetValue, objectiveValue);
-        long lossValue = FixedMath.mul(FixedMath.parse("0.5"),
-                                       FixedMath.mul(error, error));
+        long error = FixedMath.subtract(targetValue, objectiveValue);
+        long lossValue = FixedMath.multiply(FixedMath.parseFixed("0.5"),
+                                       FixedMath.multiply(error, error));
         long sum = 0L;
         for (int i = 0; i < piValues.length; i++) {
-            long offset = FixedMath.sub(piValues[i], pcValues[i]);
+            long offset = FixedMath.subtract(piValues[i], pcValues[i]);
             new StringBuffer()
                 .append("calss-p3 (pi[").append(i).append("]-pc[").append(i)
                 .append("]= ").toString();
-            if (offset == FixedMath.parse("0")) {
-                sum = FixedMath.add(sum, FixedMath.parse("0"));
+            if (offset == FixedMath.parseFixed("0")) {
+                sum = FixedMath.add(sum, FixedMath.parseFixed("0"));
             } else {
                 sum = FixedMath.add(sum,
-                                    FixedMath.div(FixedMath.mul(offset, offset),
+                                    FixedMath.divide(FixedMath.multiply(offset, offset),
                                                   pvValues[i]));
                 new StringBuffer()
                     .append("calss-p2 (p2+(p3*p3)/pv[").append(i).append("]=")
@@ -194,37 +204,37 @@ public abstract class OptimizerBase {
             }
         }
         long result
-            = FixedMath.add(lossValue, FixedMath.mul(FixedMath.parse("0.5"), sum));
+            = FixedMath.add(lossValue, FixedMath.multiply(FixedMath.parseFixed("0.5"), sum));
         return result;
     }
 
     // Fills the Jacobian (central differences for the objective) and
     // accumulates the weighted normal equations into the system matrix
     private void buildSystem() {
-        jacobian[1][0] = FixedMath.sub(targetValue, computeObjective());
+        jacobian[1][0] = FixedMath.subtract(targetValue, computeObjective());
         for (int i = 1; i < piValues.length; i++) {
-            jacobian[i + 1][0] = FixedMath.sub(piValues[i], pcValues[i]);
+            jacobian[i + 1][0] = FixedMath.subtract(piValues[i], pcValues[i]);
         }
         for (int i = 1; i < piValues.length; i++) {
             long originalValue = pcValues[i];
             pcValues[i]
-                = FixedMath.add(pcValues[i], FixedMath.parse("0.001"));
+                = FixedMath.add(pcValues[i], FixedMath.parseFixed("0.001"));
             long upperObjective = computeObjective();
             pcValues[i]
-                = FixedMath.add(pcValues[i], FixedMath.parse("-0.002"));
+                = FixedMath.add(pcValues[i], FixedMath.parseFixed("-0.002"));
             long lowerObjective = computeObjective();
             jacobian[1][i]
-                = FixedMath.div(FixedMath.sub(upperObjective, lowerObjective),
-                                FixedMath.parse("0.002"));
+                = FixedMath.divide(FixedMath.subtract(upperObjective, lowerObjective),
+                                FixedMath.parseFixed("0.002"));
             pcValues[i] = originalValue;
         }
         for (int i = 1; i < jacobian.length - 1; i++) {
-            jacobian[i + 1][i] = FixedMath.parse("1");
+            jacobian[i + 1][i] = FixedMath.parseFixed("1");
         }
-        rightHandSide[1] = FixedMath.parse("0.5");
+        rightHandSide[1] = FixedMath.parseFixed("0.5");
         for (int i = 1; i < pvValues.length; i++) {
             rightHandSide[i + 1]
-                = FixedMath.div(FixedMath.parse("0.5"), pvValues[i]);
+                = FixedMath.divide(FixedMath.parseFixed("0.5"), pvValues[i]);
         }
         for (int i = 1; i < system.length; i++) {
             system[i][0] = pcValues[i];
@@ -234,8 +244,8 @@ public abstract class OptimizerBase {
                 for (int k = 1; k < system.length + 1; k++)
                     system[i][j]
                         = FixedMath.add(system[i][j],
-                                        FixedMath.mul(FixedMath
-                                                          .mul(jacobian[k][j],
+                                        FixedMath.multiply(FixedMath
+                                                          .multiply(jacobian[k][j],
                                                                jacobian[k][i]),
                                                       rightHandSide[k]));
             }
@@ -245,8 +255,8 @@ public abstract class OptimizerBase {
                 system[i][dimension]
                     = FixedMath.add(system[i][dimension],
                                     FixedMath
-                                        .mul(FixedMath
-                                                 .mul(jacobian[j][i],
+                                        .multiply(FixedMath
+                                                 .multiply(jacobian[j][i],
                                                       jacobian[j][0]),
                                              rightHandSide[j]));
             }
@@ -258,56 +268,56 @@ public abstract class OptimizerBase {
     private void eliminate() {
         long[][] reduced = new long[dimension][dimension + 1];
         long sum
-            = FixedMath.parse("0");
+            = FixedMath.parseFixed("0");
         loopCount++;
         buildSystem();
         if (dimension - 1 == 1) {
-            system[1][2] = FixedMath.div(system[1][2], system[1][1]);
+            system[1][2] = FixedMath.divide(system[1][2], system[1][1]);
         }
         for (int i = 1; i < system.length; i++) {
             reduced[1][i] = system[1][i];
         }
         for (int i = 2; i < reduced.length; i++) {
             for (int j = i; j < reduced.length; j++) {
-                sum = FixedMath.parse("0");
+                sum = FixedMath.parseFixed("0");
                 for (int k = 1; k < i; k++)
                     sum
                         = FixedMath.add(sum,
                                         FixedMath
-                                            .div(FixedMath.mul(reduced[k][i],
+                                            .divide(FixedMath.multiply(reduced[k][i],
                                                                reduced[k][j]),
                                                  reduced[k][k]));
                 reduced[i][j]
-                    = FixedMath.sub(system[i][j], sum);
+                    = FixedMath.subtract(system[i][j], sum);
             }
         }
         reduced[1][dimension] = system[1][dimension];
         for (int i = 2; i < reduced.length; i++) {
-            long rowSum = FixedMath.parse("0");
+            long rowSum = FixedMath.parseFixed("0");
             for (int k = 1; k < i; k++)
                 rowSum
                     = FixedMath.add(rowSum,
                                     FixedMath
-                                        .div(FixedMath.mul(reduced[k][i],
+                                        .divide(FixedMath.multiply(reduced[k][i],
                                                            reduced[k][dimension]),
                                              reduced[k][k]));
             reduced[i][dimension]
-                = FixedMath.sub(system[i][dimension], rowSum);
+                = FixedMath.subtract(system[i][dimension], rowSum);
         }
         if (dimension - 1 != 1) {
             system[dimension - 1][dimension]
-                = FixedMath.div(reduced[dimension - 1][dimension],
+                = FixedMath.divide(reduced[dimension - 1][dimension],
                                 reduced[dimension - 1][dimension - 1]);
         }
         for (int i = reduced.length - 2; i > 0; i--) {
-            long rowSum = FixedMath.parse("0");
+            long rowSum = FixedMath.parseFixed("0");
             for (int k = i + 1; k < reduced.length; k++)
                 rowSum
                     = FixedMath.add(rowSum,
-                                    FixedMath.mul(reduced[i][k],
+                                    FixedMath.multiply(reduced[i][k],
                                                   system[k][dimension]));
             system[i][dimension]
-                = FixedMath.div(FixedMath.sub(reduced[i][dimension], rowSum),
+                = FixedMath.divide(FixedMath.subtract(reduced[i][dimension], rowSum),
                                 reduced[i][i]);
         }
         for (int i = 1; i < system.length; i++) {
@@ -319,26 +329,26 @@ public abstract class OptimizerBase {
     // matrix to get the parameter deviations
     public final void optimize() {
         long objectiveValue
-            = FixedMath.parse("0");
+            = FixedMath.parseFixed("0");
         long lossDifference
-            = FixedMath.parse("0");
+            = FixedMath.parseFixed("0");
         long previousLoss
-            = FixedMath.parse("0");
+            = FixedMath.parseFixed("0");
         long currentLoss
-            = FixedMath.parse("0");
-        long determinant = FixedMath.parse("1");
+            = FixedMath.parseFixed("0");
+        long determinant = FixedMath.parseFixed("1");
         int[] index = new int[dimension];
         int pivotColumn = 0;
         int spareIndex = 0;
         eliminate();
         long newResidual = computeLoss();
-        while (FixedMath.abs(FixedMath.sub(residual, newResidual))
-               > FixedMath.mul(FixedMath.parse("0.0001"), residual)) {
+        while (FixedMath.absolute(FixedMath.subtract(residual, newResidual))
+               > FixedMath.multiply(FixedMath.parseFixed("0.0001"), residual)) {
             while (newResidual > residual) {
                 dampCount++;
                 for (int i = 1; i < system.length; i++) {
                     system[i][dimension]
-                        = FixedMath.mul(FixedMath.parse("0.5"),
+                        = FixedMath.multiply(FixedMath.parseFixed("0.5"),
                                         system[i][dimension]);
                 }
                 for (int i = 1; i < pcValues.length; i++) {
@@ -354,7 +364,7 @@ public abstract class OptimizerBase {
             }
             for (int i = 0; i < system.length; i++) {
                 for (int j = 0; j < system[0].length; j++) {
-                    system[i][j] = FixedMath.parse("0");
+                    system[i][j] = FixedMath.parseFixed("0");
                 }
             }
             residual = newResidual;
@@ -368,7 +378,7 @@ public abstract class OptimizerBase {
         residual = newResidual;
         for (int i = 0; i < system.length; i++) {
             for (int j = 0; j < system[0].length; j++) {
-                system[i][j] = FixedMath.parse("0");
+                system[i][j] = FixedMath.parseFixed("0");
             }
         }
         buildSystem();
@@ -376,16 +386,16 @@ public abstract class OptimizerBase {
             index[i] = i;
         }
         for (int i = 1; i < system.length; i++) {
-            long pivot = FixedMath.parse("0");
+            long pivot = FixedMath.parseFixed("0");
             for (int j = i; j < system.length; j++) {
-                if (FixedMath.abs(pivot)
-                    < FixedMath.abs(system[i][j])) {
+                if (FixedMath.absolute(pivot)
+                    < FixedMath.absolute(system[i][j])) {
                     pivotColumn = j;
                     pivot = system[i][j];
                 }
             }
-            if (pivot == FixedMath.parse("0")) {
-                determinant = FixedMath.parse("0");
+            if (pivot == FixedMath.parseFixed("0")) {
+                determinant = FixedMath.parseFixed("0");
             }
             if (pivotColumn != i) {
                 int swapped = index[i];
@@ -398,22 +408,22 @@ public abstract class OptimizerBase {
                     system[row][pivotColumn] = saved;
                 }
             }
-            system[i][i] = FixedMath.parse("1");
-            determinant = FixedMath.mul(determinant, pivot);
+            system[i][i] = FixedMath.parseFixed("1");
+            determinant = FixedMath.multiply(determinant, pivot);
             for (int j = 1; j < system.length + 1; j++) {
                 system[i][j]
-                    = FixedMath.div(system[i][j], pivot);
+                    = FixedMath.divide(system[i][j], pivot);
             }
             for (int row = 1; row < system.length; row++) {
                 if (row != i) {
                     long factor
                         = system[row][i];
-                    system[row][i] = FixedMath.parse("0");
+                    system[row][i] = FixedMath.parseFixed("0");
                     for (int j = 1; j < system.length; j++) {
                         system[row][j]
                             = FixedMath
-                                  .sub(system[row][j],
-                                       FixedMath.mul(factor,
+                                  .subtract(system[row][j],
+                                       FixedMath.multiply(factor,
                                                      system[i][j]));
                     }
                 }
@@ -435,24 +445,24 @@ public abstract class OptimizerBase {
         }
         for (int i = 1; i < pcValues.length; i++) {
             results[i - 1]
-                = (FixedMath.sqrt(FixedMath
-                                      .mul(system[i][i],
+                = (FixedMath.sqrtDefault(FixedMath
+                                      .multiply(system[i][i],
                                            residual)));
         }
     }
 
     public final String getResidualText(int precision) {
-        return FixedMath.format(residual, precision);
+        return FixedMath.formatFixedDigits(residual, precision);
     }
 
     public final String getObjectiveText(int precision) {
-        return FixedMath.format(computeObjective(), precision);
+        return FixedMath.formatFixedDigits(computeObjective(), precision);
     }
 
     public static String[] formatResults(int precision) {
         String[] labels = new String[results.length];
         for (int i = 0; i < results.length; i++) {
-            labels[i] = FixedMath.format(results[i], precision);
+            labels[i] = FixedMath.formatFixedDigits(results[i], precision);
         }
         return labels;
     }
@@ -460,7 +470,7 @@ public abstract class OptimizerBase {
     public static String[] formatDeviations(int precision) {
         String[] labels = new String[results.length];
         for (int i = 0; i < results.length; i++) {
-            labels[i] = FixedMath.format(pcValues[i + 1], precision);
+            labels[i] = FixedMath.formatFixedDigits(pcValues[i + 1], precision);
         }
         return labels;
     }

@@ -68,15 +68,15 @@ public final class PkCalculator {
         new StringBuffer().append("copy_tin: ").append(FixedMath.formatFixed(this.tinValue)).toString();
     }
 
-    public final void setKoRate(String value) {
+    public final void setDose(String value) {
         this.koRate = FixedMath.parseFixed(value);
     }
 
-    public final void setKScale(String value) {
+    public final void setWeight(String value) {
         this.kScale = FixedMath.parseFixed(value);
     }
 
-    public final void setFRate(String value) {
+    public final void setTau(String value) {
         this.fRate = FixedMath.parseFixed(value);
     }
 
@@ -84,44 +84,44 @@ public final class PkCalculator {
         this.tinValue = FixedMath.parseFixed(value);
     }
 
-    public final void setGFactors(String first, String second) {
+    public final void setSampleTimes(String first, String second) {
         this.gFactor = FixedMath.parseFixed(first);
         this.hFactor = FixedMath.parseFixed(second);
     }
 
-    public final void setCpoInput(String value) {
+    public final void setMeasuredPeak(String value) {
         this.cpoInput = FixedMath.parseFixed(value);
     }
 
-    public final void setCtoInput(String value) {
+    public final void setMeasuredTrough(String value) {
         this.ctoInput = FixedMath.parseFixed(value);
     }
 
-    public final void setCdpValue(String value) {
+    public final void setDesiredPeak(String value) {
         this.cdpValue = FixedMath.parseFixed(value);
     }
 
-    public final void setCdtValue(String value) {
+    public final void setDesiredTrough(String value) {
         this.cdtValue = FixedMath.parseFixed(value);
     }
 
-    public final void setCnpValue(String value) {
+    public final void setTruePeak(String value) {
         this.cnpValue = FixedMath.parseFixed(value);
     }
 
-    public final void setCnpSecond(String value) {
+    public final void setTrueTrough(String value) {
         this.cnpSecond = FixedMath.parseFixed(value);
     }
 
-    public final void setTargetY(String value) {
+    public final void setDesiredTau(String value) {
         this.targetY = FixedMath.parseFixed(value);
     }
 
-    public final void setTinValue(String value) {
+    public final void setDesiredTin(String value) {
         this.tinValue = FixedMath.parseFixed(value);
     }
 
-    public final void computeKinetics() {
+    public final void calculate() {
         // trace strings are built but never output
         long ratioLog = FixedMath.ln(FixedMath.divide(this.cpoInput, this.ctoInput));
         // Slope between two levels: cpo 8 at time g and cto 4 six hours later give ln 2 / 6, about
@@ -182,10 +182,10 @@ public final class PkCalculator {
     }
 
     /**
-     * Reads kelRate, negKelRate and volumeDist, so computeKinetics or loadFromParams must run
+     * Reads kelRate, negKelRate and volumeDist, so calculate or loadModel must run
      * first.
      */
-    public final void computeDosing() {
+    public final void calcDose() {
         new StringBuffer().append("calDose.tin=").append(FixedMath.formatFixed(this.tinValue)).toString();
         new StringBuffer().append("calDose.cdp=").append(FixedMath.formatFixed(this.cdpValue)).toString();
         new StringBuffer().append("calDose.cdt=").append(FixedMath.formatFixed(this.cdtValue)).toString();
@@ -198,7 +198,7 @@ public final class PkCalculator {
         this.doseNeeded = FixedMath.multiply(FixedMath.divide(numerator, denominator), this.tinValue);
         new StringBuffer().append("calDose.dn=").append(FixedMath.formatFixed(this.doseNeeded)).toString();
         // The new dose and interval are written back into koRate and fRate so a following
-        // computeCnp or computeKinetics uses them.
+        // calcConc or calculate uses them.
         this.koRate = this.doseNeeded;
         long ratioLog = FixedMath.ln(FixedMath.divide(this.cdpValue, this.cdtValue));
         // Adds the time for the level to fall from cdp to cdt: a ratio of 4 with kel 0.1155 adds
@@ -212,7 +212,7 @@ public final class PkCalculator {
      * Decays cpoInput in place; calls compound, so two 6-hour steps at a 6-hour half-life leave a
      * quarter.
      */
-    public final void applyDownStep(int hours) {
+    public final void setElapsedTime(int hours) {
         long decay = FixedMath.exp(FixedMath.multiply(this.negKelRate,
                 FixedMath.parseFixed(Integer.toString(hours))));
         new StringBuffer().append("calDownC.p1=").append(FixedMath.formatFixed(decay)).toString();
@@ -224,7 +224,7 @@ public final class PkCalculator {
      * Each value passes through 4-digit text, so anything finer than 0.0001 is rounded away. Keep
      * the getter order: on AminoglycosideModel getParam18 reads the value getParam16 writes.
      */
-    public final void loadFromParams(OptimizerBase source) {
+    public final void loadModel(OptimizerBase source) {
         this.kelRate = FixedMath.parseFixed(source.getParam14(4));
         this.negKelRate = FixedMath.multiply(FixedMath.parseFixed("-1"), this.kelRate);
         this.volumeDist = FixedMath.parseFixed(source.getParam15(4));
@@ -245,7 +245,7 @@ public final class PkCalculator {
      * Predicts levels for dose koRate over tin repeated every targetY, using kelRate and
      * volumeDist from an earlier step.
      */
-    public final void computeCnp() {
+    public final void calcConc() {
         new StringBuffer().append("tin: ").append(FixedMath.formatFixed(this.tinValue)).toString();
         long infusionRate = FixedMath.divide(this.koRate, this.tinValue);
         new StringBuffer().append("ko: ").append(FixedMath.formatFixed(infusionRate)).toString();
@@ -259,7 +259,7 @@ public final class PkCalculator {
         new StringBuffer().append("cnp2: ").append(FixedMath.formatFixed(denominator)).toString();
         this.cnpValue = FixedMath.divide(numerator, denominator);
         new StringBuffer().append("cnp: ").append(FixedMath.formatFixed(this.cnpValue)).toString();
-        // Predictions replace cpoInput, ctoInput and fRate, so a later computeKinetics works from
+        // Predictions replace cpoInput, ctoInput and fRate, so a later calculate works from
         // predicted rather than measured levels.
         this.cpoInput = this.cnpValue;
         // Decays the level from the end of tin to the end of targetY.
@@ -269,102 +269,102 @@ public final class PkCalculator {
         this.fRate = this.targetY;
     }
 
-    public final String formatKelRate(int digits) {
+    public final String getKel(int digits) {
         return FixedMath.formatFixedDigits(this.kelRate, digits);
     }
 
-    public final String formatHalfLife(int digits) {
+    public final String getHalfLife(int digits) {
         return FixedMath.formatFixedDigits(this.halfLife, digits);
     }
 
-    public final String formatInitialConc(int digits) {
+    public final String getTruePeak(int digits) {
         return FixedMath.formatFixedDigits(this.initialConc, digits);
     }
 
-    public final String formatConcTarget(int digits) {
+    public final String getTrueTrough(int digits) {
         return FixedMath.formatFixedDigits(this.concTarget, digits);
     }
 
-    public final String formatVolumeDist(int digits) {
+    public final String getVd(int digits) {
         // kScale scales the output only; 1 leaves it unchanged and 0 throws.
         long scaled = FixedMath.divide(this.volumeDist, this.kScale);
         return FixedMath.formatFixedDigits(scaled, digits);
     }
 
-    public final String formatClearance(int digits) {
+    public final String getCl(int digits) {
         long scaled = FixedMath.divide(this.clearance, this.kScale);
         return FixedMath.formatFixedDigits(scaled, digits);
     }
 
-    public final String formatCdpValue(int digits) {
+    public final String getDesiredPeak(int digits) {
         return FixedMath.formatFixedDigits(this.cdpValue, digits);
     }
 
-    public final String formatCdtValue(int digits) {
+    public final String getDesiredTrough(int digits) {
         return FixedMath.formatFixedDigits(this.cdtValue, digits);
     }
 
-    public final String formatRelativeError(int digits) {
+    public final String getRelativeError(int digits) {
         return FixedMath.formatFixedDigits(this.relativeError, digits);
     }
 
-    public final String formatDoseNeeded(int digits) {
+    public final String getCalcDose(int digits) {
         return FixedMath.formatFixedDigits(this.doseNeeded, digits);
     }
 
-    public final String formatDosingInterval(int digits) {
+    public final String getCalcTau(int digits) {
         return FixedMath.formatFixedDigits(this.dosingInterval, digits);
     }
 
-    public final String formatTinValue(int digits) {
+    public final String getTin(int digits) {
         return FixedMath.formatFixedDigits(this.tinValue, digits);
     }
 
-    public final String formatKoRate(int digits) {
+    public final String getDose(int digits) {
         return FixedMath.formatFixedDigits(this.koRate, digits);
     }
 
-    public final String formatTargetY(int digits) {
+    public final String getDesiredTau(int digits) {
         return FixedMath.formatFixedDigits(this.targetY, digits);
     }
 
-    public final String formatTinEcho(int digits) {
+    public final String getDesiredTin(int digits) {
         return FixedMath.formatFixedDigits(this.tinValue, digits);
     }
 
-    public final String formatCnpValue(int digits) {
+    public final String getCalcPeak(int digits) {
         return FixedMath.formatFixedDigits(this.cnpValue, digits);
     }
 
-    public final String formatCnpSecond(int digits) {
+    public final String getCalcTrough(int digits) {
         return FixedMath.formatFixedDigits(this.cnpSecond, digits);
     }
 
-    public final String formatCpoInput(int digits) {
+    public final String getMeasuredPeak(int digits) {
         return FixedMath.formatFixedDigits(this.cpoInput, digits);
     }
 
-    public final String formatCtoInput(int digits) {
+    public final String getMeasuredTrough(int digits) {
         return FixedMath.formatFixedDigits(this.ctoInput, digits);
     }
 
-    public final String formatKoEcho(int digits) {
+    public final String getDesiredDose(int digits) {
         return FixedMath.formatFixedDigits(this.koRate, digits);
     }
 
-    public final String formatFRate(int digits) {
+    public final String getTau(int digits) {
         return FixedMath.formatFixedDigits(this.fRate, digits);
     }
 
-    public final String formatKScale(int digits) {
+    public final String getWeight(int digits) {
         return FixedMath.formatFixedDigits(this.kScale, digits);
     }
 
-    public final String formatGFactor(int digits) {
+    public final String getPeakTime(int digits) {
         return FixedMath.formatFixedDigits(this.gFactor, digits);
     }
 
-    public final String formatHFactor(int digits) {
+    public final String getTroughTime(int digits) {
         return FixedMath.formatFixedDigits(this.hFactor, digits);
     }
 
@@ -372,31 +372,31 @@ public final class PkCalculator {
      * Scales and rounds half away from zero: tin 1.25 with factor "2" gives 2.5, text "3.", index
      * 3.
      */
-    public final int lookupTinIndex(String factor) {
+    public final int getTinValue(String factor) {
         long scaled = FixedMath.multiply(this.tinValue, FixedMath.parseFixed(factor));
         String rounded = FixedMath.formatFixedDigits(scaled, 0);
         return (int) FixedMath.toWhole(FixedMath.parseFixed(rounded));
     }
 
-    public final int lookupFRateIndex(String factor) {
+    public final int getTauValue(String factor) {
         long scaled = FixedMath.multiply(this.fRate, FixedMath.parseFixed(factor));
         String rounded = FixedMath.formatFixedDigits(scaled, 0);
         return (int) FixedMath.toWhole(FixedMath.parseFixed(rounded));
     }
 
-    public final int lookupCpoIndex(String factor) {
+    public final int getLevelPoint(String factor) {
         long scaled = FixedMath.multiply(this.cpoInput, FixedMath.parseFixed(factor));
         String rounded = FixedMath.formatFixedDigits(scaled, 0);
         return (int) FixedMath.toWhole(FixedMath.parseFixed(rounded));
     }
 
-    public final int lookupCnpIndex(String factor) {
+    public final int getPeakPointForDose(String factor) {
         long scaled = FixedMath.multiply(this.cnpValue, FixedMath.parseFixed(factor));
         String rounded = FixedMath.formatFixedDigits(scaled, 0);
         return (int) FixedMath.toWhole(FixedMath.parseFixed(rounded));
     }
 
-    public final int lookupCdpIndex(String factor) {
+    public final int getPeakPointForConc(String factor) {
         long scaled = FixedMath.multiply(this.cdpValue, FixedMath.parseFixed(factor));
         String rounded = FixedMath.formatFixedDigits(scaled, 0);
         return (int) FixedMath.toWhole(FixedMath.parseFixed(rounded));
