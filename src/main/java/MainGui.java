@@ -524,6 +524,7 @@ public class MainGui extends MIDlet implements CommandListener {
 		f.addCommand(backCommand);
 		f.addCommand(calcCommand);
 		f.addCommand(helpCommand);
+		f.addCommand(aboutCommand);
 		f.setCommandListener(this);
 
 		display.setCurrent(f);
@@ -2283,6 +2284,7 @@ public class MainGui extends MIDlet implements CommandListener {
 
 		DateField df = new DateField("First Using Date:", DateField.DATE);
 		df.setDate(registration.getInstallDate());
+		f.append(df);
 
 		f.addCommand(backCommand);
 		f.addCommand(registerCommand);
@@ -2539,9 +2541,9 @@ public class MainGui extends MIDlet implements CommandListener {
 		savedInputs[3] = (creatinineField.getString());
 		savedInputs[4] = (doseField.getString());
 		savedInputs[5] = (tauField.getString());
-		savedInputs[6] = (levelField.getString());
-		savedInputs[7] = (sampleTimeField.getString());
-		savedInputs[8] = (tinField.getString());
+		savedInputs[6] = (tinField.getString());
+		savedInputs[7] = (levelField.getString());
+		savedInputs[8] = (sampleTimeField.getString());
         Form f = new Form(drugLabel + " Help for Bayesian Method");
 
 		f.append(new StringItem("Bw:", "body weight"));
