@@ -64,6 +64,7 @@ public final class AminoglycosideModel extends OptimizerBase {
         // After fitting, rateN becomes pcValues[1] / pcValues[2], which getParam14, 16 and
         // 18 read.
         this.rateN = FixedMath.divide(OptimizerBase.pcValues[1], OptimizerBase.pcValues[2]);
+        this.rateO = OptimizerBase.pcValues[2];
     }
 
     /**
@@ -82,9 +83,8 @@ public final class AminoglycosideModel extends OptimizerBase {
                 FixedMath.divide(OptimizerBase.pcValues[1], OptimizerBase.pcValues[2]), this.limitJ)));
         this.elimRateQ = FixedMath.divide(gained, scaled);
         this.clearanceR = FixedMath.multiply(this.elimRateQ, decayJ);
-        // 100L is a raw long, i.e. 100 / 2^24 in fixed point, not the value 100.
-        this.clearanceR = FixedMath.divide(this.clearanceR, 100L);
-        this.clearanceR = FixedMath.multiply(this.clearanceR, 100L);
+        this.clearanceR = FixedMath.divide(this.clearanceR, FixedMath.parseFixed("100"));
+        this.clearanceR = FixedMath.multiply(this.clearanceR, FixedMath.parseFixed("100"));
         return this.clearanceR;
     }
 

@@ -57,6 +57,7 @@ public final class ClearanceModel extends OptimizerBase
 		optimize();
 		// This ratio is the one that getParam14, getParam16 and getParam18 use.
 		ratio = FixedMath.divide(pcValues[1], pcValues[2]);
+		lowerValue = pcValues[2];
 	}
 
 	public final long computeObjective()
@@ -74,10 +75,8 @@ public final class ClearanceModel extends OptimizerBase
 		adjustedExponent = FixedMath.exp(baseExponent);
 		partialA = FixedMath.divide(objectiveValue, secondTerm);
 		totalResult = FixedMath.multiply(partialA, adjustedExponent);
-		// The raw 100L, not parse("100"), is used for both this divide and the multiply that
-		// follows.
-		totalResult = FixedMath.divide(totalResult, 100L);
-		totalResult = FixedMath.multiply(totalResult, 100L);
+		totalResult = FixedMath.divide(totalResult, FixedMath.parseFixed("100"));
+		totalResult = FixedMath.multiply(totalResult, FixedMath.parseFixed("100"));
 		return totalResult;
 	}
 

@@ -237,9 +237,6 @@ public class MainGui extends MIDlet implements CommandListener {
 			}
 
 			genderGroup = new ChoiceGroup("Gender:", Choice.EXCLUSIVE, genderChoices, null);
-			// A freshly built ChoiceGroup has index 0 selected, so the earlier gender choice is
-			// not carried over.
-			genderIndex = genderGroup.getSelectedIndex(); //save selected gender
 			genderGroup.setSelectedIndex(genderIndex, true);
 			f.append(genderGroup);
 
@@ -376,7 +373,7 @@ public class MainGui extends MIDlet implements CommandListener {
 			}
 
 			genderGroup = new ChoiceGroup("Gender:", Choice.EXCLUSIVE, genderChoices, null);
-			genderIndex = genderGroup.getSelectedIndex(); //save selected gender			
+			genderGroup.setSelectedIndex(genderIndex, true);
 			f.append(genderGroup);
 
 		}
@@ -1290,6 +1287,7 @@ public class MainGui extends MIDlet implements CommandListener {
 					bayesian.setParam5(tauField.getString());
 					bayesian.setParam6(levelField.getString());
 
+					genderIndex = genderGroup.getSelectedIndex();
 					bayesian.setParam7(
 							(genderGroup.getString(genderGroup.getSelectedIndex()) == "Male") ? maleValue : femaleValue);  //the original selected gender string
 
@@ -1510,6 +1508,7 @@ public class MainGui extends MIDlet implements CommandListener {
 					bayesian.setParam4(doseField.getString());
 					bayesian.setParam5(tauField.getString());
 					bayesian.setParam6(levelField.getString());
+					genderIndex = genderGroup.getSelectedIndex();
 					bayesian.setParam7(genderGroup.getString(genderGroup.getSelectedIndex()));
 					bayesian.setParam11(sampleTimeField.getString());
 					bayesian.setParam12(tinField.getString());
@@ -2473,6 +2472,7 @@ public class MainGui extends MIDlet implements CommandListener {
 		savedInputs[3] = (doseField.getString());
 		savedInputs[4] = (tauField.getString());
 		savedInputs[5] = (levelField.getString());
+		genderIndex = genderGroup.getSelectedIndex();
         Form f = new Form(drugName + " Help");
 
 		f.append(new StringItem("Bw:", "body weight"));
@@ -2544,6 +2544,7 @@ public class MainGui extends MIDlet implements CommandListener {
 		savedInputs[6] = (tinField.getString());
 		savedInputs[7] = (levelField.getString());
 		savedInputs[8] = (sampleTimeField.getString());
+		genderIndex = genderGroup.getSelectedIndex();
         Form f = new Form(drugLabel + " Help for Bayesian Method");
 
 		f.append(new StringItem("Bw:", "body weight"));
@@ -2621,6 +2622,7 @@ public class MainGui extends MIDlet implements CommandListener {
 		for (int i = 0; i < savedInputs.length; i++) {
 			savedInputs[i] = "";
 		}
+		genderIndex = 0;
 	}
 
 	public void pauseApp() {    

@@ -32,6 +32,13 @@ public class JobsTest extends MidletDriver {
         assertEquals(label, expected, parse(shown), Math.abs(expected) * 0.003 + digit / 2);
     }
 
+    static final String[] DIGOXIN_PATIENT = {"Age(yr):", "60", "Bw(kg):", "70", "Scr(mg/dl):", "1.2",
+        "Dose(mg):", "0.25", "Tau(hr):", "24", "Css(ng/mL):", "1.2"};
+
+    private ChoiceGroup gender() {
+        return (ChoiceGroup) item("Gender:");
+    }
+
     static double parse(String text) {
         return Double.parseDouble(text);
     }
@@ -161,6 +168,7 @@ public class JobsTest extends MidletDriver {
             "Dose(mg):", "120", "Tau(hr):", "8", "Tin(hr):", "0.5", "Ts(hr):", "1", "Cs(mg/L):", "10"));
         double kel = number("Cl: ") / number("Vd: ");
         double level = number("Cs-pr: ");
+        assertShown(peak(120, 8, 0.5, kel, number("Vd: ") * 70), "Cmax-ss: ");
         assertNear(number("Cmax-ss: ") * Math.exp(-kel * 1), level);
         assertShown(number("Cmax-ss: ") * Math.exp(-kel * 7.5), "Cmin-ss: ");
         // The population figures the fit starts from: a level above their prediction lowers Cl.
@@ -170,10 +178,16 @@ public class JobsTest extends MidletDriver {
         double population = peak(120, 8, 0.5, clearance / volume, volume) * Math.exp(-clearance / volume);
         assertTrue(population < level && level < 10);
         assertTrue(number("Cl: ") * 70 < clearance);
+        // Est. works on the fitted Cl and Vd, so the offered Cmax-ss and Cmin-ss give the regimen back.
+        press("Est.");
+        pick(0);
+        press("Calc.");
+        assertShown(120, "Dose(c): ");
+        assertShown(8, "Tau(c): ");
 
-        press("Back");
-        press("Back");
-        press("Back");
+        for (int i = 0; i < 6; i++) {
+            press("Back");
+        }
         openDrug("Vancomycin", 1);
         // Cockcroft-Gault: Cl 1.08 Clcr, V 0.98 L/kg; a level at their prediction keeps them.
         clearance = 1.08 * (140 - 50) * 70 / (72 * 1.0) * 60 / 1000;
@@ -183,6 +197,15 @@ public class JobsTest extends MidletDriver {
             "Cs(mg/L):", String.valueOf(Math.round(level * 100) / 100.0)));
         assertEquals(0.98, number("Vd: "), 0.1);
         assertEquals(clearance / 70, number("Cl: "), clearance / 70 * 0.1);
+        // A level far above the prediction moves Vd; Est. still gives the regimen back.
+        press("Back");
+        assertNull(calc("Cs(mg/L):", "40"));
+        assertShown(peak(1000, 12, 1, number("Cl: ") / number("Vd: "), number("Vd: ") * 70), "Cmax-ss: ");
+        press("Est.");
+        pick(0);
+        press("Calc.");
+        assertShown(1000, "Dose(c): ");
+        assertShown(12, "Tau(c): ");
     }
 
     @Test
@@ -298,9 +321,7 @@ public class JobsTest extends MidletDriver {
     public void digoxin() throws Exception {
         startTrial();
         openDrug("Digoxin", -1);
-        String[] patient = {"Age(yr):", "60", "Bw(kg):", "70", "Scr(mg/dl):", "1.2", "Dose(mg):", "0.25",
-            "Tau(hr):", "24", "Css(ng/mL):", "1.2"};
-        assertNull(calc(patient));
+        assertNull(calc(DIGOXIN_PATIENT));
         double cl = number("Cl/F: ");
         assertNear(digoxinClearance(60, 70, 1.2, 0.25, 24, 1.2, 1), cl);
         assertShown(250 / (cl * 24), "Cpr-ss: ");
@@ -316,8 +337,8 @@ public class JobsTest extends MidletDriver {
         press("Back");
         press("Back");
         press("Back");
-        fill(patient);
-        ((ChoiceGroup) item("Gender:")).setSelectedIndex(1, true);
+        fill(DIGOXIN_PATIENT);
+        gender().setSelectedIndex(1, true);
         press("Calc.");
         assertShown(digoxinClearance(60, 70, 1.2, 0.25, 24, 1.2, 0.88), "Cl/F: ");
     }
@@ -399,12 +420,17 @@ public class JobsTest extends MidletDriver {
         String[] typed = {"Age(yr):", "40", "Bw(kg):", "65", "Ht(cm):", "165", "Scr(mg/dl):", "0.9",
             "Dose(mg):", "100", "Tau(hr):", "8", "Tin(hr):", "0.5", "Ts(hr):", "2", "Cs(mg/L):", "20"};
         fill(typed);
+        gender().setSelectedIndex(1, true);
         press("Help");
         assertEquals("Gentamicin Help for Bayesian Method", screen().getTitle());
         press("Back");
         for (int i = 0; i < typed.length; i += 2) {
             assertEquals(typed[i], typed[i + 1], field(typed[i]));
         }
+        assertEquals(1, gender().getSelectedIndex());
+        press("Back");
+        pick(1);
+        assertEquals(0, gender().getSelectedIndex());
 
         press("Back");
         pick(0);
@@ -414,6 +440,18 @@ public class JobsTest extends MidletDriver {
         assertEquals("55", field("Bw(kg):"));
         assertEquals("1", field("Tp(hr):"));
         assertEquals("1.5", field("Ct(mg/L):"));
+
+        press("Back");
+        press("Back");
+        openDrug("Digoxin", -1);
+        fill(DIGOXIN_PATIENT);
+        gender().setSelectedIndex(1, true);
+        press("Help");
+        press("Back");
+        assertEquals(1, gender().getSelectedIndex());
+        press("Calc.");
+        press("Back");
+        assertEquals(1, gender().getSelectedIndex());
     }
 
     @Test
