@@ -16,10 +16,10 @@ public abstract class FixedMath {
         {one,  45605201, 123967790, 336979391, 916004956};
 
     /**
-     * Rounds to nearest before shifting the fraction off: 2.5 gives 3.
+     * Rounds half away from zero before cutting the fraction off: 2.5 gives 3, -2.3 gives -2.
      */
     public static long toWhole(long value) {
-        return roundToDigits(value, 0) >> fracBits;
+        return roundToDigits(value, 0) / one;
     }
 
     public static long fromWhole(long value) {

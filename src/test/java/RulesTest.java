@@ -31,6 +31,7 @@ public class RulesTest extends MidletDriver {
         assertEquals("3.", FixedMath.formatFixedDigits(fixed("2.5"), 0));
         assertEquals(3, FixedMath.toWhole(fixed("2.5")));
         assertEquals(2, FixedMath.toWhole(fixed("2.49")));
+        assertEquals(-2, FixedMath.toWhole(fixed("-2.3")));
     }
 
     @Test
