@@ -1289,7 +1289,7 @@ public class MainGui extends MIDlet implements CommandListener {
 
 					genderIndex = genderGroup.getSelectedIndex();
 					bayesian.setParam7(
-							(genderGroup.getString(genderGroup.getSelectedIndex()) == "Male") ? maleValue : femaleValue);  //the original selected gender string
+							(genderGroup.getString(genderGroup.getSelectedIndex()).equals("Male")) ? maleValue : femaleValue);  //the original selected gender string
 
 					bayesian.setUpModel();
 					calcCount++;
@@ -1576,7 +1576,7 @@ public class MainGui extends MIDlet implements CommandListener {
 					bayesian.setParam8(ageField.getString());
 					bayesian.setParam6(levelField.getString());
 					// "Yes" to diltiazem maps to 0.629, and "No" to 1.
-					bayesian.setParam7(genderGroup.getString(genderGroup.getSelectedIndex()) == "Yes" ? "0.629" : "1");
+					bayesian.setParam7(genderGroup.getString(genderGroup.getSelectedIndex()).equals("Yes") ? "0.629" : "1");
 
 					bayesian.setUpModel();
 					calcCount++;
