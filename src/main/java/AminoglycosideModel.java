@@ -63,8 +63,8 @@ public final class AminoglycosideModel extends OptimizerBase {
         this.optimize();
         // After fitting, rateN becomes pcValues[1] / pcValues[2], which getParam14, 16 and
         // 18 read.
-        this.rateN = FixedMath.divide(OptimizerBase.pcValues[1], OptimizerBase.pcValues[2]);
-        this.rateO = OptimizerBase.pcValues[2];
+        this.rateN = FixedMath.divide(this.pcValues[1], this.pcValues[2]);
+        this.rateO = this.pcValues[2];
     }
 
     /**
@@ -73,14 +73,14 @@ public final class AminoglycosideModel extends OptimizerBase {
      */
     public final long computeObjective() {
         long decayK = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
-                FixedMath.divide(OptimizerBase.pcValues[1], OptimizerBase.pcValues[2]), this.limitK)));
+                FixedMath.divide(this.pcValues[1], this.pcValues[2]), this.limitK)));
         long gained = FixedMath.multiply(this.dosePerKg, FixedMath.subtract(FixedMath.parseFixed("1"), decayK));
         long decayA = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
-                FixedMath.divide(OptimizerBase.pcValues[1], OptimizerBase.pcValues[2]), this.targetLevelA)));
-        long scaled = FixedMath.multiply(FixedMath.multiply(this.limitK, OptimizerBase.pcValues[1]),
+                FixedMath.divide(this.pcValues[1], this.pcValues[2]), this.targetLevelA)));
+        long scaled = FixedMath.multiply(FixedMath.multiply(this.limitK, this.pcValues[1]),
                 FixedMath.subtract(FixedMath.parseFixed("1"), decayA));
         long decayJ = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
-                FixedMath.divide(OptimizerBase.pcValues[1], OptimizerBase.pcValues[2]), this.limitJ)));
+                FixedMath.divide(this.pcValues[1], this.pcValues[2]), this.limitJ)));
         this.elimRateQ = FixedMath.divide(gained, scaled);
         this.clearanceR = FixedMath.multiply(this.elimRateQ, decayJ);
         this.clearanceR = FixedMath.divide(this.clearanceR, FixedMath.parseFixed("100"));
@@ -198,13 +198,13 @@ public final class AminoglycosideModel extends OptimizerBase {
     }
 
     public final String getDeviationLabel(int digits, int index) {
-        String[] labels = OptimizerBase.formatDeviations(digits);
+        String[] labels = this.formatDeviations(digits);
         // Index is one-based; 0 throws ArrayIndexOutOfBoundsException.
         return labels[index - 1];
     }
 
     public final String getResultLabel(int digits, int index) {
-        String[] labels = OptimizerBase.formatResults(digits);
+        String[] labels = this.formatResults(digits);
         return labels[index - 1];
     }
 }

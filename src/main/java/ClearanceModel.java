@@ -159,14 +159,14 @@ public final class ClearanceModel extends OptimizerBase
 
 	public final String getDeviationLabel(int i, int k)
 	{
-		String deviations[] = OptimizerBase.formatDeviations(i);
+		String deviations[] = this.formatDeviations(i);
 		String result = deviations[k - 1];
 		return result;
 	}
 
 	public final String getResultLabel(int i, int k)
 	{
-		String results[] = OptimizerBase.formatResults(i);
+		String results[] = this.formatResults(i);
 		String result = results[k - 1];
 		return result;
 	}

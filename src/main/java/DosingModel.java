@@ -38,12 +38,12 @@ public final class DosingModel extends OptimizerBase
 	public final void refreshStep()
 	{
 		// Reads pcValues[1], so setUpModel must have run first.
-		currentDose = FixedMath.multiply(FixedMath.multiply(previousDose, OptimizerBase.pcValues[1]), lowerBound);
+		currentDose = FixedMath.multiply(FixedMath.multiply(previousDose, this.pcValues[1]), lowerBound);
 	}
 
 	public final void finishStep()
 	{
-		long quantity = FixedMath.multiply(OptimizerBase.pcValues[1], lowerBound);
+		long quantity = FixedMath.multiply(this.pcValues[1], lowerBound);
 		// Divides by the product that refreshStep multiplied by, so running refreshStep and then
 		// finishStep returns previousDose to its earlier value.
 		previousDose = FixedMath.divide(currentDose, quantity);
@@ -51,7 +51,7 @@ public final class DosingModel extends OptimizerBase
 
 	public final long computeObjective()
 	{
-		long quantity = FixedMath.multiply(OptimizerBase.pcValues[1], lowerBound);
+		long quantity = FixedMath.multiply(this.pcValues[1], lowerBound);
 		// A zero pcValues[1] or a zero lowerBound makes this divisor zero.
 		long objectiveValue = FixedMath.divide(clearance, quantity);
 		return objectiveValue;
@@ -171,7 +171,7 @@ public final class DosingModel extends OptimizerBase
 
 	public final String getDeviationLabel(int i, int k)
 	{
-		String deviations[] = OptimizerBase.formatDeviations(i);
+		String deviations[] = this.formatDeviations(i);
 		// k is 1-based; k = 0 or k past the array length throws.
 		String result = deviations[k - 1];
 		return result;
@@ -179,7 +179,7 @@ public final class DosingModel extends OptimizerBase
 
 	public final String getResultLabel(int i, int k)
 	{
-		String results[] = OptimizerBase.formatResults(i);
+		String results[] = this.formatResults(i);
 		String result = results[k - 1];
 		return result;
 	}

@@ -46,12 +46,12 @@ public final class ModelOne extends OptimizerBase {
     public final void refreshStep() {
 	long growth;
 	do {
-	    growth = FixedMath.multiply(FixedMath.divide(OptimizerBase.pcValues[1], this.mu),
+	    growth = FixedMath.multiply(FixedMath.divide(this.pcValues[1], this.mu),
 				   this.priceE);
 	    growth = FixedMath.subtract(FixedMath.exp(growth), FixedMath.parseFixed("1"));
 	    long capacity = FixedMath.multiply(this.rateK, this.mu);
 	    long margin
-		= FixedMath.subtract(capacity, OptimizerBase.pcValues[1]);
+		= FixedMath.subtract(capacity, this.pcValues[1]);
 	    this.stepI
 		= FixedMath.divide(FixedMath.multiply(this.stepJ,
 					      FixedMath.multiply(margin, growth)),
@@ -65,8 +65,8 @@ public final class ModelOne extends OptimizerBase {
 	long growth;
 	do {
 	    long capacity = FixedMath.multiply(this.rateK, this.mu);
-	    long margin = FixedMath.subtract(capacity, OptimizerBase.pcValues[1]);
-	    growth = FixedMath.multiply(FixedMath.divide(OptimizerBase.pcValues[1], this.mu),
+	    long margin = FixedMath.subtract(capacity, this.pcValues[1]);
+	    growth = FixedMath.multiply(FixedMath.divide(this.pcValues[1], this.mu),
 				   this.priceE);
 	    growth = FixedMath.subtract(FixedMath.exp(growth), FixedMath.parseFixed("1"));
 	    this.stepJ
@@ -86,8 +86,8 @@ public final class ModelOne extends OptimizerBase {
 							 FixedMath.parseFixed("1000")));
 	    long capacity = FixedMath.multiply(this.rateK, this.mu);
 	    long margin
-		= FixedMath.subtract(capacity, OptimizerBase.pcValues[1]);
-	    long growth = FixedMath.multiply(FixedMath.divide(OptimizerBase.pcValues[1],
+		= FixedMath.subtract(capacity, this.pcValues[1]);
+	    long growth = FixedMath.multiply(FixedMath.divide(this.pcValues[1],
 						      this.mu),
 					this.priceE);
 	    growth = FixedMath.subtract(FixedMath.exp(growth), FixedMath.parseFixed("1"));
@@ -154,11 +154,11 @@ public final class ModelOne extends OptimizerBase {
     }
 
     public final String getDeviationLabel(int precision, int index) {
-	return OptimizerBase.formatDeviations(precision)[index - 1];
+	return this.formatDeviations(precision)[index - 1];
     }
 
     public final String getResultLabel(int precision, int index) {
-	return OptimizerBase.formatResults(precision)[index - 1];
+	return this.formatResults(precision)[index - 1];
     }
 
     public final void setParam8(String value) {

@@ -34,14 +34,14 @@ public final class ModelTwo extends OptimizerBase {
 
     public final void refreshStep() {
 	do {
-	    long ratio = FixedMath.divide(FixedMath.multiply(OptimizerBase.pcValues[1],
-						     OptimizerBase.pcValues[4]),
-				       OptimizerBase.pcValues[5]);
+	    long ratio = FixedMath.divide(FixedMath.multiply(this.pcValues[1],
+						     this.pcValues[4]),
+				       this.pcValues[5]);
 	    long scaled = FixedMath.divide(ratio,
-					FixedMath.pow(OptimizerBase.pcValues[3],
+					FixedMath.pow(this.pcValues[3],
 						      FixedMath.parseFixed("2")));
 	    long decay
-		= FixedMath.multiply(OptimizerBase.pcValues[3], this.altD);
+		= FixedMath.multiply(this.pcValues[3], this.altD);
 	    long decayTerm = FixedMath.subtract(FixedMath.parseFixed("1"),
 					   FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"),
 								       decay)));
@@ -54,8 +54,8 @@ public final class ModelTwo extends OptimizerBase {
 				FixedMath.parseFixed("3.36"));
 	    long slope
 		= FixedMath.multiply(FixedMath.divide(FixedMath.multiply(FixedMath.parseFixed("-1"),
-							    OptimizerBase.pcValues[1]),
-					      OptimizerBase.pcValues[3]),
+							    this.pcValues[1]),
+					      this.pcValues[3]),
 				shape);
 	    long growth
 		= FixedMath.exp(FixedMath.divide(FixedMath.add(FixedMath.parseFixed("1"),
@@ -66,14 +66,14 @@ public final class ModelTwo extends OptimizerBase {
 	    long recovery
 		= FixedMath.subtract(FixedMath.parseFixed("1"),
 				FixedMath.exp(FixedMath.multiply(FixedMath.divide(FixedMath.multiply(FixedMath.parseFixed("-1"),
-											OptimizerBase.pcValues[4]),
-									  OptimizerBase.pcValues[5]),
+											this.pcValues[4]),
+									  this.pcValues[5]),
 							    this.altD)));
 	    this.altF
 		= FixedMath.multiply(FixedMath.multiply(FixedMath.multiply(growth,
-							    OptimizerBase.pcValues[2]),
+							    this.pcValues[2]),
 					      recovery),
-				OptimizerBase.pcValues[5]);
+				this.pcValues[5]);
 	} while (false);
     }
 
@@ -81,14 +81,14 @@ public final class ModelTwo extends OptimizerBase {
 	do {
 	    long ratio
 		= FixedMath.multiply(FixedMath.parseFixed("-1"),
-				FixedMath.divide(FixedMath.multiply(OptimizerBase.pcValues[1],
-							    OptimizerBase.pcValues[4]),
-					      OptimizerBase.pcValues[5]));
+				FixedMath.divide(FixedMath.multiply(this.pcValues[1],
+							    this.pcValues[4]),
+					      this.pcValues[5]));
 	    long scaled = FixedMath.divide(ratio,
-					FixedMath.pow(OptimizerBase.pcValues[3],
+					FixedMath.pow(this.pcValues[3],
 						      FixedMath.parseFixed("2")));
 	    long decay
-		= FixedMath.multiply(OptimizerBase.pcValues[3], this.altD);
+		= FixedMath.multiply(this.pcValues[3], this.altD);
 	    long decayTerm = FixedMath.subtract(FixedMath.parseFixed("1"),
 					   FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"),
 								       decay)));
@@ -97,15 +97,15 @@ public final class ModelTwo extends OptimizerBase {
 	    long recovery
 		= FixedMath.subtract(FixedMath.parseFixed("1"),
 				FixedMath.exp(FixedMath.multiply(FixedMath.divide(FixedMath.multiply(FixedMath.parseFixed("-1"),
-											OptimizerBase.pcValues[4]),
-									  OptimizerBase.pcValues[5]),
+											this.pcValues[4]),
+									  this.pcValues[5]),
 							    this.altD)));
 	    long logTerm
-		= FixedMath.multiply(FixedMath.divide(OptimizerBase.pcValues[1],
-					      OptimizerBase.pcValues[3]),
+		= FixedMath.multiply(FixedMath.divide(this.pcValues[1],
+					      this.pcValues[3]),
 				FixedMath.ln(FixedMath.divide(FixedMath.divide(this.altF,
-									  OptimizerBase.pcValues[5]),
-							    FixedMath.multiply(OptimizerBase.pcValues[2],
+									  this.pcValues[5]),
+							    FixedMath.multiply(this.pcValues[2],
 									  recovery))));
 	    long exponent = FixedMath.subtract(FixedMath.multiply(scaled, correction),
 					  logTerm);
@@ -122,13 +122,13 @@ public final class ModelTwo extends OptimizerBase {
     public final long computeObjective() {
 	long ratio
 	    = FixedMath.multiply(FixedMath.parseFixed("-1"),
-			    FixedMath.divide(FixedMath.multiply(OptimizerBase.pcValues[1],
-							OptimizerBase.pcValues[4]),
-					  OptimizerBase.pcValues[5]));
+			    FixedMath.divide(FixedMath.multiply(this.pcValues[1],
+							this.pcValues[4]),
+					  this.pcValues[5]));
 	long scaled = FixedMath.divide(ratio,
-				    FixedMath.pow(OptimizerBase.pcValues[3],
+				    FixedMath.pow(this.pcValues[3],
 						  FixedMath.parseFixed("2")));
-	long decay = FixedMath.multiply(OptimizerBase.pcValues[3], this.altD);
+	long decay = FixedMath.multiply(this.pcValues[3], this.altD);
 	long decayTerm = FixedMath.subtract(FixedMath.parseFixed("1"),
 				       FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"),
 								   decay)));
@@ -137,15 +137,15 @@ public final class ModelTwo extends OptimizerBase {
 	long recovery
 	    = FixedMath.subtract(FixedMath.parseFixed("1"),
 			    FixedMath.exp(FixedMath.multiply(FixedMath.divide(FixedMath.multiply(FixedMath.parseFixed("-1"),
-										    OptimizerBase.pcValues[4]),
-								      OptimizerBase.pcValues[5]),
+										    this.pcValues[4]),
+								      this.pcValues[5]),
 							this.altD)));
 	long logTerm
-	    = FixedMath.multiply(FixedMath.divide(OptimizerBase.pcValues[1],
-					  OptimizerBase.pcValues[3]),
+	    = FixedMath.multiply(FixedMath.divide(this.pcValues[1],
+					  this.pcValues[3]),
 			    FixedMath.ln(FixedMath.divide(FixedMath.divide(this.altC,
-								      OptimizerBase.pcValues[5]),
-							FixedMath.multiply(OptimizerBase.pcValues[2],
+								      this.pcValues[5]),
+							FixedMath.multiply(this.pcValues[2],
 								      recovery))));
 	long exponent = FixedMath.subtract(FixedMath.multiply(scaled, correction),
 				      logTerm);
@@ -200,10 +200,10 @@ public final class ModelTwo extends OptimizerBase {
     }
 
     public final String getDeviationLabel(int precision, int index) {
-	return OptimizerBase.formatDeviations(precision)[index - 1];
+	return this.formatDeviations(precision)[index - 1];
     }
 
     public final String getResultLabel(int precision, int index) {
-	return OptimizerBase.formatResults(precision)[index - 1];
+	return this.formatResults(precision)[index - 1];
     }
 }

@@ -1,11 +1,11 @@
 public abstract class OptimizerBase {
-    public static long[]  piValues;
-    public static long[]  pvValues;
-    public static long[]  pcValues;
+    public long[]  piValues;
+    public long[]  pvValues;
+    public long[]  pcValues;
     public long[][] jacobian;
     public long[][] system;
-    public static long[]  rightHandSide;
-    public static long[]  results;
+    public long[]  rightHandSide;
+    public long[]  results;
     public long targetValue;
     public long residual;
     public int loopCount;
@@ -344,6 +344,7 @@ public abstract class OptimizerBase {
         long newResidual = computeLoss();
         while (FixedMath.absolute(FixedMath.subtract(residual, newResidual))
                > FixedMath.multiply(FixedMath.parseFixed("0.0001"), residual)) {
+            dampCount = 0;
             while (newResidual > residual) {
                 dampCount++;
                 for (int i = 1; i < system.length; i++) {
@@ -459,7 +460,7 @@ public abstract class OptimizerBase {
         return FixedMath.formatFixedDigits(computeObjective(), precision);
     }
 
-    public static String[] formatResults(int precision) {
+    public String[] formatResults(int precision) {
         String[] labels = new String[results.length];
         for (int i = 0; i < results.length; i++) {
             labels[i] = FixedMath.formatFixedDigits(results[i], precision);
@@ -467,7 +468,7 @@ public abstract class OptimizerBase {
         return labels;
     }
 
-    public static String[] formatDeviations(int precision) {
+    public String[] formatDeviations(int precision) {
         String[] labels = new String[results.length];
         for (int i = 0; i < results.length; i++) {
             labels[i] = FixedMath.formatFixedDigits(pcValues[i + 1], precision);

@@ -1,5 +1,5 @@
 /**
- * Fitted values are read from OptimizerBase.pcValues at indices 1 and 2; index 0 is never read
+ * Fitted values are read from pcValues at indices 1 and 2; index 0 is never read
  * here. Setters must run before setUpModel.
  */
 public final class PhenytoinModel extends OptimizerBase {
@@ -39,8 +39,8 @@ public final class PhenytoinModel extends OptimizerBase {
     public final void refreshStep() {
         // levelA is derived from levelB here and finishStep does the reverse, so each step reads
         // what the other wrote.
-        long saturated = FixedMath.multiply(OptimizerBase.pcValues[1], this.levelB);
-        long halfPoint = FixedMath.add(OptimizerBase.pcValues[2], this.levelB);
+        long saturated = FixedMath.multiply(this.pcValues[1], this.levelB);
+        long halfPoint = FixedMath.add(this.pcValues[2], this.levelB);
         long rate = FixedMath.divide(saturated, halfPoint);
         long perDose = FixedMath.divide(FixedMath.parseFixed("24"), this.timeHours);
         this.levelA = FixedMath.divide(rate, perDose);
@@ -49,16 +49,16 @@ public final class PhenytoinModel extends OptimizerBase {
     public final void finishStep() {
         long perDose = FixedMath.divide(FixedMath.parseFixed("24"), this.timeHours);
         long dailyRate = FixedMath.multiply(this.levelA, perDose);
-        long numerator = FixedMath.multiply(dailyRate, OptimizerBase.pcValues[2]);
-        long remaining = FixedMath.subtract(OptimizerBase.pcValues[1], dailyRate);
+        long numerator = FixedMath.multiply(dailyRate, this.pcValues[2]);
+        long remaining = FixedMath.subtract(this.pcValues[1], dailyRate);
         this.levelB = FixedMath.divide(numerator, remaining);
     }
 
     public final long computeObjective() {
         // When elimRate equals pcValues[1] the denominator is zero and divide throws; above it
         // the result turns negative.
-        long numerator = FixedMath.multiply(this.elimRate, OptimizerBase.pcValues[2]);
-        long remaining = FixedMath.subtract(OptimizerBase.pcValues[1], this.elimRate);
+        long numerator = FixedMath.multiply(this.elimRate, this.pcValues[2]);
+        long remaining = FixedMath.subtract(this.pcValues[1], this.elimRate);
         return FixedMath.divide(numerator, remaining);
     }
 
@@ -115,13 +115,13 @@ public final class PhenytoinModel extends OptimizerBase {
     }
 
     public final String getDeviationLabel(int digits, int index) {
-        String[] labels = OptimizerBase.formatDeviations(digits);
+        String[] labels = this.formatDeviations(digits);
         // Index is one-based; 0 throws ArrayIndexOutOfBoundsException.
         return labels[index - 1];
     }
 
     public final String getResultLabel(int digits, int index) {
-        String[] labels = OptimizerBase.formatResults(digits);
+        String[] labels = this.formatResults(digits);
         return labels[index - 1];
     }
 }
