@@ -785,7 +785,7 @@ public class MainGui extends MIDlet implements CommandListener {
 						// value is set instead at 1520.
 						maleValue = "1";
 						femaleValue = "0";
-						bayesian = new ModelOne();
+						bayesian = new CyclosporinModel();
 						inputBayesian();
 						break;
 
@@ -836,7 +836,7 @@ public class MainGui extends MIDlet implements CommandListener {
 
 					case 7: //Warfarin
 						drugName = "Warfarin";
-						bayesian = new ModelTwo();
+						bayesian = new WarfarinModel();
 						inputBayesian();
 						break;
 				} //End of switch of item
