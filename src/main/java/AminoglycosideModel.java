@@ -1,25 +1,25 @@
 /**
  * Setter and getter numbers do not pair: setParam8 sets age and getParam7 reads it, setParam7 sets
- * gender, and getParam8 reads the weight from setParam9.
+ * gender, and getParam8 reads the serum creatinine from setParam9.
  */
 public final class AminoglycosideModel extends OptimizerBase {
     private long ageYears;
-    private long serumLevel;
     private long weightKg;
-    private long dosePerKg;
-    private long targetLevelA;
-    private long targetLevelB;
+    private long serumCreatinine;
+    private long dose;
+    private long tau;
+    private long measuredLevel;
     private long heightCm;
-    private long limitJ;
-    private long limitK;
+    private long sampleTime;
+    private long tin;
     private long idealWeight;
     private long clearanceBase;
-    private long rateN;
-    private long rateO;
-    private long rateTotal;
-    private long elimRateQ;
-    private long clearanceR;
-    private long volumeS;
+    private long eliminationRate;
+    private long volume;
+    private long clearance;
+    private long peakLevel;
+    private long predictedLevel;
+    private long troughLevel;
     public String gender;
 
     public final void setUpModel() {
@@ -28,9 +28,9 @@ public final class AminoglycosideModel extends OptimizerBase {
         // At age 50 this is 293 - 101.5 = 191.5.
         long ageTerm = FixedMath.subtract(FixedMath.parseFixed("293"),
                 FixedMath.multiply(FixedMath.parseFixed("2.03"), this.ageYears));
-        long weightTerm = FixedMath.subtract(FixedMath.parseFixed("0.5175"),
-                FixedMath.multiply(FixedMath.parseFixed("0.01685"), this.weightKg));
-        this.clearanceBase = FixedMath.divide(FixedMath.multiply(ageTerm, weightTerm), this.weightKg);
+        long creatinineTerm = FixedMath.subtract(FixedMath.parseFixed("0.5175"),
+                FixedMath.multiply(FixedMath.parseFixed("0.01685"), this.serumCreatinine));
+        this.clearanceBase = FixedMath.divide(FixedMath.multiply(ageTerm, creatinineTerm), this.serumCreatinine);
         // Exact, case-sensitive match: any other text, including "male", takes the second branch,
         // and a null gender throws NullPointerException.
         if (this.gender.equals("Male")) {
@@ -42,50 +42,50 @@ public final class AminoglycosideModel extends OptimizerBase {
                     FixedMath.multiply(FixedMath.parseFixed("0.65"), this.heightCm), FixedMath.parseFixed("50.74"));
             this.clearanceBase = FixedMath.multiply(FixedMath.parseFixed("0.86"), this.clearanceBase);
         }
-        this.rateN = FixedMath.add(FixedMath.parseFixed("0.01"),
+        this.eliminationRate = FixedMath.add(FixedMath.parseFixed("0.01"),
                 FixedMath.multiply(FixedMath.parseFixed("0.0024"), this.clearanceBase));
-        // Moves 40% of the way from idealWeight toward serumLevel: 60 and 80 give 68, so rateO
+        // Moves 40% of the way from idealWeight toward weightKg: 60 and 80 give 68, so volume
         // becomes 17.
         long adjusted = FixedMath.add(FixedMath.multiply(FixedMath.parseFixed("0.4"),
-                FixedMath.subtract(this.serumLevel, this.idealWeight)), this.idealWeight);
-        this.rateO = FixedMath.multiply(FixedMath.parseFixed("0.25"), adjusted);
-        this.rateTotal = FixedMath.multiply(this.rateN, this.rateO);
-        estimates[0] = FixedMath.formatFixed(this.rateTotal);
+                FixedMath.subtract(this.weightKg, this.idealWeight)), this.idealWeight);
+        this.volume = FixedMath.multiply(FixedMath.parseFixed("0.25"), adjusted);
+        this.clearance = FixedMath.multiply(this.eliminationRate, this.volume);
+        estimates[0] = FixedMath.formatFixed(this.clearance);
         // Variances are squares of 55% and 30% of each estimate.
-        long totalSpread = FixedMath.multiply(FixedMath.parseFixed("0.55"), this.rateTotal);
-        long totalSpreadAgain = FixedMath.multiply(FixedMath.parseFixed("0.55"), this.rateTotal);
-        variances[0] = FixedMath.formatFixed(FixedMath.multiply(totalSpread, totalSpreadAgain));
-        estimates[1] = FixedMath.formatFixed(this.rateO);
-        long volumeSpread = FixedMath.multiply(FixedMath.parseFixed("0.3"), this.rateO);
-        long volumeSpreadAgain = FixedMath.multiply(FixedMath.parseFixed("0.3"), this.rateO);
+        long clearanceSpread = FixedMath.multiply(FixedMath.parseFixed("0.55"), this.clearance);
+        long clearanceSpreadAgain = FixedMath.multiply(FixedMath.parseFixed("0.55"), this.clearance);
+        variances[0] = FixedMath.formatFixed(FixedMath.multiply(clearanceSpread, clearanceSpreadAgain));
+        estimates[1] = FixedMath.formatFixed(this.volume);
+        long volumeSpread = FixedMath.multiply(FixedMath.parseFixed("0.3"), this.volume);
+        long volumeSpreadAgain = FixedMath.multiply(FixedMath.parseFixed("0.3"), this.volume);
         variances[1] = FixedMath.formatFixed(FixedMath.multiply(volumeSpread, volumeSpreadAgain));
-        this.initialize(estimates, variances, this.targetLevelA, this.targetLevelB);
+        this.initialize(estimates, variances, this.tau, this.measuredLevel);
         this.optimize();
-        // After fitting, rateN becomes pcValues[1] / pcValues[2], which getParam14, 16 and
-        // 18 read.
-        this.rateN = FixedMath.divide(this.pcValues[1], this.pcValues[2]);
-        this.rateO = this.pcValues[2];
+        // After fitting, eliminationRate becomes pcValues[1] / pcValues[2], which getParam14, 16
+        // and 18 read.
+        this.eliminationRate = FixedMath.divide(this.pcValues[1], this.pcValues[2]);
+        this.volume = this.pcValues[2];
     }
 
     /**
-     * Writes elimRateQ and clearanceR as well as returning; a zero pcValues[2] throws in
+     * Writes peakLevel and predictedLevel as well as returning; a zero pcValues[2] throws in
      * divide.
      */
     public final long computeObjective() {
-        long decayK = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
-                FixedMath.divide(this.pcValues[1], this.pcValues[2]), this.limitK)));
-        long gained = FixedMath.multiply(this.dosePerKg, FixedMath.subtract(FixedMath.parseFixed("1"), decayK));
-        long decayA = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
-                FixedMath.divide(this.pcValues[1], this.pcValues[2]), this.targetLevelA)));
-        long scaled = FixedMath.multiply(FixedMath.multiply(this.limitK, this.pcValues[1]),
-                FixedMath.subtract(FixedMath.parseFixed("1"), decayA));
-        long decayJ = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
-                FixedMath.divide(this.pcValues[1], this.pcValues[2]), this.limitJ)));
-        this.elimRateQ = FixedMath.divide(gained, scaled);
-        this.clearanceR = FixedMath.multiply(this.elimRateQ, decayJ);
-        this.clearanceR = FixedMath.divide(this.clearanceR, FixedMath.parseFixed("100"));
-        this.clearanceR = FixedMath.multiply(this.clearanceR, FixedMath.parseFixed("100"));
-        return this.clearanceR;
+        long decayTin = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
+                FixedMath.divide(this.pcValues[1], this.pcValues[2]), this.tin)));
+        long gained = FixedMath.multiply(this.dose, FixedMath.subtract(FixedMath.parseFixed("1"), decayTin));
+        long decayTau = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
+                FixedMath.divide(this.pcValues[1], this.pcValues[2]), this.tau)));
+        long scaled = FixedMath.multiply(FixedMath.multiply(this.tin, this.pcValues[1]),
+                FixedMath.subtract(FixedMath.parseFixed("1"), decayTau));
+        long decaySample = FixedMath.exp(FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(
+                FixedMath.divide(this.pcValues[1], this.pcValues[2]), this.sampleTime)));
+        this.peakLevel = FixedMath.divide(gained, scaled);
+        this.predictedLevel = FixedMath.multiply(this.peakLevel, decaySample);
+        this.predictedLevel = FixedMath.divide(this.predictedLevel, FixedMath.parseFixed("100"));
+        this.predictedLevel = FixedMath.multiply(this.predictedLevel, FixedMath.parseFixed("100"));
+        return this.predictedLevel;
     }
 
     public final void setParam8(String value) {
@@ -97,35 +97,35 @@ public final class AminoglycosideModel extends OptimizerBase {
     }
 
     public final void setParam3(String value) {
-        this.serumLevel = FixedMath.parseFixed(value);
+        this.weightKg = FixedMath.parseFixed(value);
     }
 
     public final String getParam3(int digits) {
-        return FixedMath.formatFixedDigits(this.serumLevel, digits);
+        return FixedMath.formatFixedDigits(this.weightKg, digits);
     }
 
     public final void setParam4(String value) {
-        this.dosePerKg = FixedMath.parseFixed(value);
+        this.dose = FixedMath.parseFixed(value);
     }
 
     public final String getParam4(int digits) {
-        return FixedMath.formatFixedDigits(this.dosePerKg, digits);
+        return FixedMath.formatFixedDigits(this.dose, digits);
     }
 
     public final void setParam5(String value) {
-        this.targetLevelA = FixedMath.parseFixed(value);
+        this.tau = FixedMath.parseFixed(value);
     }
 
     public final String getParam5(int digits) {
-        return FixedMath.formatFixedDigits(this.targetLevelA, digits);
+        return FixedMath.formatFixedDigits(this.tau, digits);
     }
 
     public final void setParam6(String value) {
-        this.targetLevelB = FixedMath.parseFixed(value);
+        this.measuredLevel = FixedMath.parseFixed(value);
     }
 
     public final String getParam6(int digits) {
-        return FixedMath.formatFixedDigits(this.targetLevelB, digits);
+        return FixedMath.formatFixedDigits(this.measuredLevel, digits);
     }
 
     public final void setParam7(String gender) {
@@ -133,11 +133,11 @@ public final class AminoglycosideModel extends OptimizerBase {
     }
 
     public final String getParam8(int digits) {
-        return FixedMath.formatFixedDigits(this.weightKg, digits);
+        return FixedMath.formatFixedDigits(this.serumCreatinine, digits);
     }
 
     public final void setParam9(String value) {
-        this.weightKg = FixedMath.parseFixed(value);
+        this.serumCreatinine = FixedMath.parseFixed(value);
     }
 
     public final void setParam10(String value) {
@@ -149,52 +149,52 @@ public final class AminoglycosideModel extends OptimizerBase {
     }
 
     public final void setParam11(String value) {
-        this.limitJ = FixedMath.parseFixed(value);
+        this.sampleTime = FixedMath.parseFixed(value);
     }
 
     public final String getParam12(int digits) {
-        return FixedMath.formatFixedDigits(this.limitJ, digits);
+        return FixedMath.formatFixedDigits(this.sampleTime, digits);
     }
 
     public final void setParam12(String value) {
-        this.limitK = FixedMath.parseFixed(value);
+        this.tin = FixedMath.parseFixed(value);
     }
 
     public final String getParam13(int digits) {
-        return FixedMath.formatFixedDigits(this.limitK, digits);
+        return FixedMath.formatFixedDigits(this.tin, digits);
     }
 
     public final String getParam14(int digits) {
-        return FixedMath.formatFixedDigits(this.rateN, digits);
+        return FixedMath.formatFixedDigits(this.eliminationRate, digits);
     }
 
     public final String getParam15(int digits) {
-        return FixedMath.formatFixedDigits(this.rateO, digits);
+        return FixedMath.formatFixedDigits(this.volume, digits);
     }
 
     public final String getParam16(int digits) {
         long decay = FixedMath.exp(FixedMath.multiply(
-                FixedMath.multiply(FixedMath.parseFixed("-1"), this.rateN), this.limitJ));
-        // Overwrites elimRateQ from clearanceR, which comes from the last computeObjective or
+                FixedMath.multiply(FixedMath.parseFixed("-1"), this.eliminationRate), this.sampleTime));
+        // Overwrites peakLevel from predictedLevel, which comes from the last computeObjective or
         // getParam17.
-        this.elimRateQ = FixedMath.divide(this.clearanceR, decay);
-        return FixedMath.formatFixedDigits(this.elimRateQ, digits);
+        this.peakLevel = FixedMath.divide(this.predictedLevel, decay);
+        return FixedMath.formatFixedDigits(this.peakLevel, digits);
     }
 
     public final String getParam17(int digits) {
-        // Reruns computeObjective, which also overwrites elimRateQ.
+        // Reruns computeObjective, which also overwrites peakLevel.
         this.computeObjective();
-        return FixedMath.formatFixedDigits(this.clearanceR, digits);
+        return FixedMath.formatFixedDigits(this.predictedLevel, digits);
     }
 
     public final String getParam18(int digits) {
         long decay = FixedMath.exp(FixedMath.multiply(
-                FixedMath.multiply(FixedMath.parseFixed("-1"), this.rateN),
-                FixedMath.subtract(this.targetLevelA, this.limitK)));
-        // Reads elimRateQ as last written by getParam16, getParam17 or computeObjective, so call
+                FixedMath.multiply(FixedMath.parseFixed("-1"), this.eliminationRate),
+                FixedMath.subtract(this.tau, this.tin)));
+        // Reads peakLevel as last written by getParam16, getParam17 or computeObjective, so call
         // order changes the result.
-        this.volumeS = FixedMath.multiply(this.elimRateQ, decay);
-        return FixedMath.formatFixedDigits(this.volumeS, digits);
+        this.troughLevel = FixedMath.multiply(this.peakLevel, decay);
+        return FixedMath.formatFixedDigits(this.troughLevel, digits);
     }
 
     public final String getDeviationLabel(int digits, int index) {

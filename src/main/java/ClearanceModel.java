@@ -1,6 +1,6 @@
 /**
  * Model that fits two estimates seeded from creatinine clearance and weight, then derives
- * concentration figures from their ratio.
+ * concentration figures from their ratio, the elimination rate.
  */
 public final class ClearanceModel extends OptimizerBase
 {
@@ -8,19 +8,19 @@ public final class ClearanceModel extends OptimizerBase
 	private long age;
 	private long weight;
 	private long serumCreatinine;
-	private long baseEstimate;
-	private long lowerBound;
-	private long upperBound;
-	private long doseAmount;
-	private long intervalValue;
-	private long levelValue;
+	private long dose;
+	private long tau;
+	private long measuredLevel;
+	private long height;
+	private long sampleTime;
+	private long tin;
 	private long clcr;
-	private long ratio;
-	private long lowerValue;
-	private long upperValue;
-	private long partialA;
-	private long totalResult;
-	private long partialB;
+	private long eliminationRate;
+	private long volume;
+	private long clearance;
+	private long peakLevel;
+	private long predictedLevel;
+	private long troughLevel;
 	public String gender;
 
 	public final void setUpModel()
@@ -39,25 +39,24 @@ public final class ClearanceModel extends OptimizerBase
 		// setParam7 throws here.
 		if (gender.equals("Female"))
 			clcr = FixedMath.multiply(FixedMath.parseFixed("0.85"), clcr);
-		System.out.print(new StringBuffer().append("Clcr=").append(FixedMath.formatFixed(clcr)).toString());
+		System.out.print("Clcr=" + FixedMath.formatFixed(clcr));
 		long bodyFactor = FixedMath.parseFixed("0.98");
-		lowerValue = FixedMath.multiply(bodyFactor, weight);
+		volume = FixedMath.multiply(bodyFactor, weight);
 		bodyFactor = FixedMath.parseFixed("1.08");
-		upperValue = FixedMath.multiply(bodyFactor, clcr);
-		// This ratio is provisional; it is replaced from the fitted estimates once optimize()
-		// returns.
-		ratio = FixedMath.divide(upperValue, lowerValue);
-		// The second array seeds each estimate with the square of 0.2816 * upperValue and 0.3715 *
+		clearance = FixedMath.multiply(bodyFactor, clcr);
+		// This rate is provisional; it is replaced from the fitted estimates once optimize() returns.
+		eliminationRate = FixedMath.divide(clearance, volume);
+		// The second array seeds each estimate with the square of 0.2816 * clearance and 0.3715 *
 		// weight, in the same order as the first array.
 		initialize(new String[] {
-			FixedMath.formatFixed(upperValue), FixedMath.formatFixed(lowerValue)
+			FixedMath.formatFixed(clearance), FixedMath.formatFixed(volume)
 		}, new String[] {
-			FixedMath.formatFixed(FixedMath.multiply(FixedMath.multiply(FixedMath.parseFixed("0.2816"), upperValue), FixedMath.multiply(FixedMath.parseFixed("0.2816"), upperValue))), FixedMath.formatFixed(FixedMath.multiply(FixedMath.multiply(FixedMath.parseFixed("0.3715"), weight), FixedMath.multiply(FixedMath.parseFixed("0.3715"), weight)))
-		}, lowerBound, upperBound);
+			FixedMath.formatFixed(FixedMath.multiply(FixedMath.multiply(FixedMath.parseFixed("0.2816"), clearance), FixedMath.multiply(FixedMath.parseFixed("0.2816"), clearance))), FixedMath.formatFixed(FixedMath.multiply(FixedMath.multiply(FixedMath.parseFixed("0.3715"), weight), FixedMath.multiply(FixedMath.parseFixed("0.3715"), weight)))
+		}, tau, measuredLevel);
 		optimize();
-		// This ratio is the one that getParam14, getParam16 and getParam18 use.
-		ratio = FixedMath.divide(pcValues[1], pcValues[2]);
-		lowerValue = pcValues[2];
+		// This rate is the one that getParam14, getParam16 and getParam18 use.
+		eliminationRate = FixedMath.divide(pcValues[1], pcValues[2]);
+		volume = pcValues[2];
 	}
 
 	public final long computeObjective()
@@ -65,91 +64,79 @@ public final class ClearanceModel extends OptimizerBase
 		long objectiveValue;
 		// Every exponent uses the rate pcValues[1] / pcValues[2], so a zero pcValues[2] fails
 		// here.
-		long baseExponent = FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(FixedMath.divide(pcValues[1], pcValues[2]), levelValue));
+		long baseExponent = FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(FixedMath.divide(pcValues[1], pcValues[2]), tin));
 		long adjustedExponent = FixedMath.exp(baseExponent);
-		objectiveValue = FixedMath.multiply(baseEstimate, FixedMath.subtract(FixedMath.parseFixed("1"), adjustedExponent));
-		baseExponent = FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(FixedMath.divide(pcValues[1], pcValues[2]), lowerBound));
+		objectiveValue = FixedMath.multiply(dose, FixedMath.subtract(FixedMath.parseFixed("1"), adjustedExponent));
+		baseExponent = FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(FixedMath.divide(pcValues[1], pcValues[2]), tau));
 		adjustedExponent = FixedMath.exp(baseExponent);
-		long secondTerm = FixedMath.multiply(FixedMath.multiply(levelValue, pcValues[1]), FixedMath.subtract(FixedMath.parseFixed("1"), adjustedExponent));
-		baseExponent = FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(FixedMath.divide(pcValues[1], pcValues[2]), intervalValue));
+		long secondTerm = FixedMath.multiply(FixedMath.multiply(tin, pcValues[1]), FixedMath.subtract(FixedMath.parseFixed("1"), adjustedExponent));
+		baseExponent = FixedMath.multiply(FixedMath.parseFixed("-1"), FixedMath.multiply(FixedMath.divide(pcValues[1], pcValues[2]), sampleTime));
 		adjustedExponent = FixedMath.exp(baseExponent);
-		partialA = FixedMath.divide(objectiveValue, secondTerm);
-		totalResult = FixedMath.multiply(partialA, adjustedExponent);
-		totalResult = FixedMath.divide(totalResult, FixedMath.parseFixed("100"));
-		totalResult = FixedMath.multiply(totalResult, FixedMath.parseFixed("100"));
-		return totalResult;
+		peakLevel = FixedMath.divide(objectiveValue, secondTerm);
+		predictedLevel = FixedMath.multiply(peakLevel, adjustedExponent);
+		predictedLevel = FixedMath.divide(predictedLevel, FixedMath.parseFixed("100"));
+		predictedLevel = FixedMath.multiply(predictedLevel, FixedMath.parseFixed("100"));
+		return predictedLevel;
 	}
 
 	public final void setParam8(String s)
 	{
-		long value = FixedMath.parseFixed(s);
-		age = value;
+		age = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam7(int i)
 	{
-		String result = FixedMath.formatFixedDigits(age, i);
-		return result;
+		return FixedMath.formatFixedDigits(age, i);
 	}
 
 	public final void setParam3(String s)
 	{
-		long value = FixedMath.parseFixed(s);
-		weight = value;
+		weight = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam3(int i)
 	{
-		String result = FixedMath.formatFixedDigits(weight, i);
-		return result;
+		return FixedMath.formatFixedDigits(weight, i);
 	}
 
 	public final void setParam9(String s)
 	{
-		long value = FixedMath.parseFixed(s);
-		serumCreatinine = value;
+		serumCreatinine = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam8(int i)
 	{
-		String result = FixedMath.formatFixedDigits(serumCreatinine, i);
-		return result;
+		return FixedMath.formatFixedDigits(serumCreatinine, i);
 	}
 
 	public final void setParam4(String s)
 	{
-		long value = FixedMath.parseFixed(s);
-		baseEstimate = value;
+		dose = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam4(int i)
 	{
-		String result = FixedMath.formatFixedDigits(baseEstimate, i);
-		return result;
+		return FixedMath.formatFixedDigits(dose, i);
 	}
 
 	public final void setParam5(String s)
 	{
-		long value = FixedMath.parseFixed(s);
-		lowerBound = value;
+		tau = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam5(int i)
 	{
-		String result = FixedMath.formatFixedDigits(lowerBound, i);
-		return result;
+		return FixedMath.formatFixedDigits(tau, i);
 	}
 
 	public final void setParam6(String s)
 	{
-		long value = FixedMath.parseFixed(s);
-		upperBound = value;
+		measuredLevel = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam6(int i)
 	{
-		String result = FixedMath.formatFixedDigits(upperBound, i);
-		return result;
+		return FixedMath.formatFixedDigits(measuredLevel, i);
 	}
 
 	public final void setParam7(String s)
@@ -160,90 +147,80 @@ public final class ClearanceModel extends OptimizerBase
 	public final String getDeviationLabel(int i, int k)
 	{
 		String deviations[] = this.formatDeviations(i);
-		String result = deviations[k - 1];
-		return result;
+		return deviations[k - 1];
 	}
 
 	public final String getResultLabel(int i, int k)
 	{
 		String results[] = this.formatResults(i);
-		String result = results[k - 1];
-		return result;
+		return results[k - 1];
 	}
 
 	public final void setParam10(String s)
 	{
-		long value = FixedMath.parseFixed(s);
-		doseAmount = value;
+		height = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam11(int i)
 	{
-		String result = FixedMath.formatFixedDigits(doseAmount, i);
-		return result;
+		return FixedMath.formatFixedDigits(height, i);
 	}
 
 	public final void setParam11(String s)
 	{
-		long value = FixedMath.parseFixed(s);
-		intervalValue = value;
+		sampleTime = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam12(int i)
 	{
-		String result = FixedMath.formatFixedDigits(intervalValue, i);
-		return result;
+		return FixedMath.formatFixedDigits(sampleTime, i);
 	}
 
 	public final void setParam12(String s)
 	{
-		long value = FixedMath.parseFixed(s);
-		levelValue = value;
+		tin = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam13(int i)
 	{
-		String result = FixedMath.formatFixedDigits(levelValue, i);
-		return result;
+		return FixedMath.formatFixedDigits(tin, i);
 	}
 
 	public final String getParam14(int i)
 	{
-		String result = FixedMath.formatFixedDigits(ratio, i);
-		return result;
+		return FixedMath.formatFixedDigits(eliminationRate, i);
 	}
 
 	public final String getParam15(int i)
 	{
-		String result = FixedMath.formatFixedDigits(lowerValue, i);
-		return result;
+		return FixedMath.formatFixedDigits(volume, i);
 	}
 
 	public final String getParam16(int i)
 	{
-		long baseExponent = FixedMath.multiply(FixedMath.multiply(FixedMath.parseFixed("-1"), ratio), intervalValue);
+		long baseExponent = FixedMath.multiply(FixedMath.multiply(FixedMath.parseFixed("-1"), eliminationRate), sampleTime);
 		long result = FixedMath.exp(baseExponent);
-		// This overwrites partialA, which getParam18 reads. Call getParam17 first, so that
-		// totalResult is fresh, then this method, then getParam18.
-		result = FixedMath.divide(totalResult, result);
-		partialA = result;
-		return FixedMath.formatFixedDigits(partialA, i);
+		// This overwrites peakLevel, which getParam18 reads. Call getParam17 first, so that
+		// predictedLevel is fresh, then this method, then getParam18.
+		result = FixedMath.divide(predictedLevel, result);
+		peakLevel = result;
+		return FixedMath.formatFixedDigits(peakLevel, i);
 	}
 
 	public final String getParam17(int i)
 	{
-		// Recomputes totalResult before it is formatted, because the other getters read it.
+		// Recomputes predictedLevel before it is formatted, because the other getters read it.
 		computeObjective();
-		return FixedMath.formatFixedDigits(totalResult, i);
+		return FixedMath.formatFixedDigits(predictedLevel, i);
 	}
 
 	public final String getParam18(int i)
 	{
-		long baseExponent = FixedMath.multiply(FixedMath.multiply(FixedMath.parseFixed("-1"), ratio), FixedMath.subtract(lowerBound, levelValue));
+		long baseExponent = FixedMath.multiply(FixedMath.multiply(FixedMath.parseFixed("-1"), eliminationRate), FixedMath.subtract(tau, tin));
 		long result = FixedMath.exp(baseExponent);
-		result = FixedMath.multiply(partialA, result);
-		partialB = result;
-		return FixedMath.formatFixedDigits(partialB, i);
+		result = FixedMath.multiply(peakLevel, result);
+		troughLevel = result;
+		return FixedMath.formatFixedDigits(troughLevel, i);
 	}
 
 	public ClearanceModel()

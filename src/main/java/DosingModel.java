@@ -1,94 +1,87 @@
 /**
- * Model whose optimizer tunes a single estimate, seeded from computeError(), within
- * lowerBound..upperBound.
+ * Digoxin model whose optimizer tunes a single estimate, Cl/F, seeded from estimateClearance().
  */
 public final class DosingModel extends OptimizerBase
 {
 
 	private long age;
 	private long weight;
-	private long levelBase;
-	private long clearance;
-	private long lowerBound;
-	private long upperBound;
-	private long volumeFactor;
-	private long currentDose;
-	private long previousDose;
+	private long serumCreatinine;
+	private long dose;
+	private long tau;
+	private long measuredLevel;
+	private long genderFactor;
+	private long newDose;
+	private long newLevel;
 
-	// 0.335 * (1 - 0.0058 * age) * weight * volumeFactor, divided by levelBase^0.6
-	private long computeError()
+	// 0.335 * (1 - 0.0058 * age) * weight * genderFactor, divided by serumCreatinine^0.6
+	private long estimateClearance()
 	{
-		long targetLevel = FixedMath.pow(levelBase, FixedMath.parseFixed("0.6"));
+		long creatinineFactor = FixedMath.pow(serumCreatinine, FixedMath.parseFixed("0.6"));
 		long ageFactor = FixedMath.multiply(FixedMath.parseFixed("0.0058"), age);
 		long agePart = FixedMath.subtract(FixedMath.parseFixed("1"), ageFactor);
-		long weightPart = FixedMath.multiply(weight, volumeFactor);
-		long volume = FixedMath.multiply(FixedMath.parseFixed("0.335"), FixedMath.multiply(agePart, weightPart));
-		long difference = FixedMath.divide(volume, targetLevel);
-		return difference;
+		long weightPart = FixedMath.multiply(weight, genderFactor);
+		long numerator = FixedMath.multiply(FixedMath.parseFixed("0.335"), FixedMath.multiply(agePart, weightPart));
+		return FixedMath.divide(numerator, creatinineFactor);
 	}
 
 	public final void setUpModel()
 	{
-		// The optimizer must be initialized before optimize() runs, and the bounds must already be
-		// set through setParam5 and setParam6.
-		initialize(new String[]{ FixedMath.formatFixed(computeError()) }, new String[]{ "1000" }, lowerBound, upperBound);
+		// The optimizer must be initialized before optimize() runs, and tau and measuredLevel must
+		// already be set through setParam5 and setParam6.
+		initialize(new String[]{ FixedMath.formatFixed(estimateClearance()) }, new String[]{ "1000" }, tau, measuredLevel);
 		optimize();
 	}
 
 	public final void refreshStep()
 	{
 		// Reads pcValues[1], so setUpModel must have run first.
-		currentDose = FixedMath.multiply(FixedMath.multiply(previousDose, this.pcValues[1]), lowerBound);
+		newDose = FixedMath.multiply(FixedMath.multiply(newLevel, this.pcValues[1]), tau);
 	}
 
 	public final void finishStep()
 	{
-		long quantity = FixedMath.multiply(this.pcValues[1], lowerBound);
+		long quantity = FixedMath.multiply(this.pcValues[1], tau);
 		// Divides by the product that refreshStep multiplied by, so running refreshStep and then
-		// finishStep returns previousDose to its earlier value.
-		previousDose = FixedMath.divide(currentDose, quantity);
+		// finishStep returns newLevel to its earlier value.
+		newLevel = FixedMath.divide(newDose, quantity);
 	}
 
 	public final long computeObjective()
 	{
-		long quantity = FixedMath.multiply(this.pcValues[1], lowerBound);
-		// A zero pcValues[1] or a zero lowerBound makes this divisor zero.
-		long objectiveValue = FixedMath.divide(clearance, quantity);
-		return objectiveValue;
+		long quantity = FixedMath.multiply(this.pcValues[1], tau);
+		// A zero pcValues[1] or a zero tau makes this divisor zero.
+		return FixedMath.divide(dose, quantity);
 	}
 
 	public final String getParam1(int i)
 	{
-		// currentDose is held at 1000 times the entered value; setParam1 multiplies by 1000 and
+		// newDose is held at 1000 times the entered value; setParam1 multiplies by 1000 and
 		// this divides it back out.
-		long value = FixedMath.divide(currentDose, FixedMath.parseFixed("1000"));
-		String result = FixedMath.formatFixedDigits(value, i);
-		return result;
+		long value = FixedMath.divide(newDose, FixedMath.parseFixed("1000"));
+		return FixedMath.formatFixedDigits(value, i);
 	}
 
 	public final String getParam2(int i)
 	{
-		return FixedMath.formatFixedDigits(previousDose, i);
+		return FixedMath.formatFixedDigits(newLevel, i);
 	}
 
 	public final void setParam1(String s)
 	{
 		long divisor = FixedMath.parseFixed("1000");
 		long numerator = FixedMath.parseFixed(s);
-		long now = FixedMath.multiply(divisor, numerator);
-		currentDose = now;
+		newDose = FixedMath.multiply(divisor, numerator);
 	}
 
 	public final void setParam2(String s)
 	{
-		long totalDose = FixedMath.parseFixed(s);
-		previousDose = totalDose;
+		newLevel = FixedMath.parseFixed(s);
 	}
 
 	public final void setParam8(String s)
 	{
-		long weeks = FixedMath.parseFixed(s);
-		age = weeks;
+		age = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam7(int i)
@@ -103,85 +96,75 @@ public final class DosingModel extends OptimizerBase
 
 	public final String getParam3(int i)
 	{
-		String result = FixedMath.formatFixedDigits(weight, i);
-		return result;
+		return FixedMath.formatFixedDigits(weight, i);
 	}
 
 	public final void setParam9(String s)
 	{
-		levelBase = FixedMath.parseFixed(s);
+		serumCreatinine = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam8(int i)
 	{
-		return FixedMath.formatFixedDigits(levelBase, i);
+		return FixedMath.formatFixedDigits(serumCreatinine, i);
 	}
 
 	public final void setParam4(String s)
 	{
 		long divisor = FixedMath.parseFixed("1000");
 		long value = FixedMath.parseFixed(s);
-		long result = FixedMath.multiply(divisor, value);
-		clearance = result;
-		// Setting clearance also overwrites currentDose, so call setParam1 after this if the two
+		dose = FixedMath.multiply(divisor, value);
+		// Setting dose also overwrites newDose, so call setParam1 after this if the two
 		// should differ.
-		currentDose = clearance;
+		newDose = dose;
 	}
 
 	public final String getParam4(int i)
 	{
 		long divisor = FixedMath.parseFixed("1000");
-		long value = FixedMath.divide(clearance, divisor);
-		String result = FixedMath.formatFixedDigits(value, i);
-		return result;
+		long value = FixedMath.divide(dose, divisor);
+		return FixedMath.formatFixedDigits(value, i);
 	}
 
 	public final void setParam5(String s)
 	{
-		long quantity = FixedMath.parseFixed(s);
-		lowerBound = quantity;
+		tau = FixedMath.parseFixed(s);
 	}
 
 	public final String getParam5(int i)
 	{
-		long value = lowerBound;
-		String result = FixedMath.formatFixedDigits(value, i);
-		return result;
+		return FixedMath.formatFixedDigits(tau, i);
 	}
 
 	public final void setParam6(String s)
 	{
-		long value = FixedMath.parseFixed(s);
-		upperBound = value;
-		// Setting upperBound also overwrites previousDose, so call setParam2 after this if the two
+		measuredLevel = FixedMath.parseFixed(s);
+		// Setting measuredLevel also overwrites newLevel, so call setParam2 after this if the two
 		// should differ.
-		previousDose = upperBound;
+		newLevel = measuredLevel;
 	}
 
 	public final String getParam6(int i)
 	{
-		return FixedMath.formatFixedDigits(upperBound, i);
+		return FixedMath.formatFixedDigits(measuredLevel, i);
 	}
 
 	public final void setParam7(String s)
 	{
-		long value = FixedMath.parseFixed(s);
-		volumeFactor = value;
+		genderFactor = FixedMath.parseFixed(s);
 	}
 
 	public final String getDeviationLabel(int i, int k)
 	{
 		String deviations[] = this.formatDeviations(i);
 		// k is 1-based; k = 0 or k past the array length throws.
-		String result = deviations[k - 1];
-		return result;
+		return deviations[k - 1];
 	}
 
 	public final String getResultLabel(int i, int k)
 	{
 		String results[] = this.formatResults(i);
-		String result = results[k - 1];
-		return result;
+		return results[k - 1];
 	}
 
 	public DosingModel()
