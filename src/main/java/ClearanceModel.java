@@ -144,16 +144,16 @@ public final class ClearanceModel extends OptimizerBase
 		gender = s;
 	}
 
+	public final String getEstimateLabel(int i, int k)
+	{
+		String estimates[] = this.formatEstimates(i);
+		return estimates[k - 1];
+	}
+
 	public final String getDeviationLabel(int i, int k)
 	{
 		String deviations[] = this.formatDeviations(i);
 		return deviations[k - 1];
-	}
-
-	public final String getResultLabel(int i, int k)
-	{
-		String results[] = this.formatResults(i);
-		return results[k - 1];
 	}
 
 	public final void setParam10(String s)

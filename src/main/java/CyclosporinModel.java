@@ -140,12 +140,12 @@ public final class CyclosporinModel extends OptimizerBase {
 	System.out.println("dil:" + FixedMath.formatFixed(this.diltiazemFactor));
     }
 
-    public final String getDeviationLabel(int precision, int index) {
-	return this.formatDeviations(precision)[index - 1];
+    public final String getEstimateLabel(int precision, int index) {
+	return this.formatEstimates(precision)[index - 1];
     }
 
-    public final String getResultLabel(int precision, int index) {
-	return this.formatResults(precision)[index - 1];
+    public final String getDeviationLabel(int precision, int index) {
+	return this.formatDeviations(precision)[index - 1];
     }
 
     public final void setParam8(String value) {

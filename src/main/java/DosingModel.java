@@ -154,17 +154,17 @@ public final class DosingModel extends OptimizerBase
 		genderFactor = FixedMath.parseFixed(s);
 	}
 
+	public final String getEstimateLabel(int i, int k)
+	{
+		String estimates[] = this.formatEstimates(i);
+		// k is 1-based; k = 0 or k past the array length throws.
+		return estimates[k - 1];
+	}
+
 	public final String getDeviationLabel(int i, int k)
 	{
 		String deviations[] = this.formatDeviations(i);
-		// k is 1-based; k = 0 or k past the array length throws.
 		return deviations[k - 1];
-	}
-
-	public final String getResultLabel(int i, int k)
-	{
-		String results[] = this.formatResults(i);
-		return results[k - 1];
 	}
 
 	public DosingModel()

@@ -1648,9 +1648,9 @@ public class MainGui extends MIDlet implements CommandListener {
 					popMessage("Error Message", "Tau should > 0");
 					allvalid = false;
 				} else if ( 
-					drugName.equals("Phenytoin") && FixedMath.multiply(FixedMath.divide(FixedMath.parseFixed(firstInputField.getString()), FixedMath.parseFixed(secondInputField.getString())), FixedMath.parseFixed("24")) >= FixedMath.parseFixed(bayesian.getDeviationLabel(4, 1))) {
+					drugName.equals("Phenytoin") && FixedMath.multiply(FixedMath.divide(FixedMath.parseFixed(firstInputField.getString()), FixedMath.parseFixed(secondInputField.getString())), FixedMath.parseFixed("24")) >= FixedMath.parseFixed(bayesian.getEstimateLabel(4, 1))) {
 					//the daily dosing rate must stay below Vmax
-					popMessage("Error Message", "*** The Dosing Rate (" + FixedMath.formatFixedDigits(FixedMath.multiply(FixedMath.divide(FixedMath.parseFixed(firstInputField.getString()), FixedMath.parseFixed(secondInputField.getString())), FixedMath.parseFixed("24")), 0) + " mg/day) has been greater than Vmax (" + bayesian.getDeviationLabel(0, 1) + " mg/day). You have to reduce the daily dose!");
+					popMessage("Error Message", "*** The Dosing Rate (" + FixedMath.formatFixedDigits(FixedMath.multiply(FixedMath.divide(FixedMath.parseFixed(firstInputField.getString()), FixedMath.parseFixed(secondInputField.getString())), FixedMath.parseFixed("24")), 0) + " mg/day) has been greater than Vmax (" + bayesian.getEstimateLabel(0, 1) + " mg/day). You have to reduce the daily dose!");
 					allvalid = false;
 				}
 
@@ -1699,8 +1699,8 @@ public class MainGui extends MIDlet implements CommandListener {
 
 		if (drugName.equals("Digoxin")) {
 
-			f.append(new StringItem("Cl/F: ", bayesian.getDeviationLabel(4, 1) + " L/hr"));
-			f.append(new StringItem(" (S.D.: ", bayesian.getResultLabel(4, 1) + ")"));
+			f.append(new StringItem("Cl/F: ", bayesian.getEstimateLabel(4, 1) + " L/hr"));
+			f.append(new StringItem(" (S.D.: ", bayesian.getDeviationLabel(4, 1) + ")"));
 
 			f.append(new StringItem(" (Final SS: ", bayesian.getResidualText(4) + ")"));
 			f.append(new StringItem("Cpr-ss: ", bayesian.getObjectiveText(4) + " ng/mL"
@@ -1708,10 +1708,10 @@ public class MainGui extends MIDlet implements CommandListener {
 
 		} else if (drugName.equals("Phenytoin")) {
 
-			f.append(new StringItem("Vmax: ", bayesian.getDeviationLabel(4, 1) + " mg/day"));
-			f.append(new StringItem(" (S.D.: ", bayesian.getResultLabel(4, 1) + ")"));
-			f.append(new StringItem("Km: ", bayesian.getDeviationLabel(4, 2) + " mg/L"));
-			f.append(new StringItem(" (S.D.: ", bayesian.getResultLabel(4, 2) + ")"));
+			f.append(new StringItem("Vmax: ", bayesian.getEstimateLabel(4, 1) + " mg/day"));
+			f.append(new StringItem(" (S.D.: ", bayesian.getDeviationLabel(4, 1) + ")"));
+			f.append(new StringItem("Km: ", bayesian.getEstimateLabel(4, 2) + " mg/L"));
+			f.append(new StringItem(" (S.D.: ", bayesian.getDeviationLabel(4, 2) + ")"));
 
 			f.append(new StringItem(" [Final SS: ", bayesian.getResidualText(4) + "]"));
 			f.append(new StringItem("Cpr-ss: ", bayesian.getObjectiveText(4) + " mg/L"
@@ -1719,16 +1719,16 @@ public class MainGui extends MIDlet implements CommandListener {
 
 		} else if (drugName.equals("Warfarin")) {
 
-			f.append(new StringItem("m: ", bayesian.getDeviationLabel(4, 1) + " %"));
-			f.append(new StringItem(" (S.D.: ", bayesian.getResultLabel(4, 1) + ")"));
-			f.append(new StringItem("Cmax: ", bayesian.getDeviationLabel(4, 2) + " mg/L"));
-			f.append(new StringItem(" (S.D.: ", bayesian.getResultLabel(4, 2) + ")"));
-			f.append(new StringItem("k: ", bayesian.getDeviationLabel(4, 3) + " /day"));
-			f.append(new StringItem(" (S.D.: ", bayesian.getResultLabel(4, 3) + ")"));
-			f.append(new StringItem("Cl: ", bayesian.getDeviationLabel(4, 4) + " L/day"));
-			f.append(new StringItem(" (S.D.: ", bayesian.getResultLabel(4, 4) + ")"));
-			f.append(new StringItem("V: ", bayesian.getDeviationLabel(4, 5) + " L"));
-			f.append(new StringItem(" (S.D.: ", bayesian.getResultLabel(4, 5) + ")"));
+			f.append(new StringItem("m: ", bayesian.getEstimateLabel(4, 1) + " %"));
+			f.append(new StringItem(" (S.D.: ", bayesian.getDeviationLabel(4, 1) + ")"));
+			f.append(new StringItem("Cmax: ", bayesian.getEstimateLabel(4, 2) + " mg/L"));
+			f.append(new StringItem(" (S.D.: ", bayesian.getDeviationLabel(4, 2) + ")"));
+			f.append(new StringItem("k: ", bayesian.getEstimateLabel(4, 3) + " /day"));
+			f.append(new StringItem(" (S.D.: ", bayesian.getDeviationLabel(4, 3) + ")"));
+			f.append(new StringItem("Cl: ", bayesian.getEstimateLabel(4, 4) + " L/day"));
+			f.append(new StringItem(" (S.D.: ", bayesian.getDeviationLabel(4, 4) + ")"));
+			f.append(new StringItem("V: ", bayesian.getEstimateLabel(4, 5) + " L"));
+			f.append(new StringItem(" (S.D.: ", bayesian.getDeviationLabel(4, 5) + ")"));
 			f.append(new StringItem(" [Final SS: ", bayesian.getResidualText(4) + "]"));
 			f.append(new StringItem("INR-ss: ", bayesian.getObjectiveText(4) + "  "
 					+ "\n(Obs.= " + bayesian.getParam6(2) + " )"));
@@ -1737,11 +1737,11 @@ public class MainGui extends MIDlet implements CommandListener {
 
 			// Model clearance is divided by body weight to show it per kg. For example, 5.6 L/hr
 			// over 70 kg gives 0.08 L/hr/kg.
-			f.append(new StringItem("Cl: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getDeviationLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + " L/hr/kg"));			
-			f.append(new StringItem(" (S.D.: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getResultLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + ")"));
+			f.append(new StringItem("Cl: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getEstimateLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + " L/hr/kg"));			
+			f.append(new StringItem(" (S.D.: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getDeviationLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + ")"));
 
-			f.append(new StringItem("Vd: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getDeviationLabel(4, 2)), FixedMath.parseFixed(bayesian.getParam3(4))))) + " L/kg"));						
-			f.append(new StringItem(" (S.D.: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getResultLabel(4, 2)), FixedMath.parseFixed(bayesian.getParam3(4))))) + ")"));
+			f.append(new StringItem("Vd: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getEstimateLabel(4, 2)), FixedMath.parseFixed(bayesian.getParam3(4))))) + " L/kg"));						
+			f.append(new StringItem(" (S.D.: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getDeviationLabel(4, 2)), FixedMath.parseFixed(bayesian.getParam3(4))))) + ")"));
 									
 			f.append(new StringItem(" [Final SS: ", bayesian.getResidualText(4) + "]"));
 			f.append(new StringItem("Cs-pr: ", bayesian.getParam17(4) + " mg/L" + " \n(Obs.= " + bayesian.getParam6(2) + " mg/L" + ")"));		
@@ -1753,8 +1753,8 @@ public class MainGui extends MIDlet implements CommandListener {
 			cal.loadModel(bayesian);
 
 		} else if (drugName.equals("Cyclosporin-A")) {
-			f.append(new StringItem("Cl/F: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getDeviationLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + " L/hr/kg"));
-			f.append(new StringItem(" (S.D.:", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getResultLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + ")"));
+			f.append(new StringItem("Cl/F: ", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getEstimateLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + " L/hr/kg"));
+			f.append(new StringItem(" (S.D.:", FixedMath.formatFixed((FixedMath.divide(FixedMath.parseFixed(bayesian.getDeviationLabel(4, 1)), FixedMath.parseFixed(bayesian.getParam3(4))))) + ")"));
 
 			f.append(new StringItem(" [Final SS: ", bayesian.getResidualText(4) + "]"));
 			f.append(new StringItem("Ct-pr: ", bayesian.getObjectiveText(4) + " mcg/L" + " \n(Obs.= " + bayesian.getParam6(2) + " mcg/L)"));

@@ -5,7 +5,7 @@ public abstract class OptimizerBase {
     public long[][] jacobian;
     public long[][] system;
     public long[]  rightHandSide;
-    public long[]  results;
+    public long[]  deviations;
     public long targetValue;
     public long residual;
     public int loopCount;
@@ -24,7 +24,7 @@ public abstract class OptimizerBase {
         jacobian = new long[dimension + 1][dimension];
         pcValues = new long[dimension];
         piValues = new long[dimension];
-        results = new long[dimension - 1];
+        deviations = new long[dimension - 1];
         pvValues = new long[dimension];
         piValues[0] = FixedMath.parseFixed("0");
         pcValues[0] = FixedMath.parseFixed("0");
@@ -50,12 +50,10 @@ public abstract class OptimizerBase {
     }
 
     public String getParam1(int precision) {
-        String text = "";
         return "";
     }
 
     public String getParam2(int precision) {
-        String text = "";
         return "";
     }
 
@@ -66,7 +64,6 @@ public abstract class OptimizerBase {
     }
 
     public String getParam3(int precision) {
-        String text = "";
         return "";
     }
 
@@ -74,7 +71,6 @@ public abstract class OptimizerBase {
     }
 
     public String getParam4(int precision) {
-        String text = "";
         return "";
     }
 
@@ -82,7 +78,6 @@ public abstract class OptimizerBase {
     }
 
     public String getParam5(int precision) {
-        String text = "";
         return "";
     }
 
@@ -90,7 +85,6 @@ public abstract class OptimizerBase {
     }
 
     public String getParam6(int precision) {
-        String text = "";
         return "";
     }
 
@@ -98,7 +92,6 @@ public abstract class OptimizerBase {
     }
 
     public String getParam7(int precision) {
-        String text = "";
         return "";
     }
 
@@ -106,7 +99,6 @@ public abstract class OptimizerBase {
     }
 
     public String getParam8(int precision) {
-        String text = "";
         return "";
     }
 
@@ -114,7 +106,6 @@ public abstract class OptimizerBase {
     }
 
     public String getParam9(int precision) {
-        String text = "";
         return "";
     }
 
@@ -122,7 +113,6 @@ public abstract class OptimizerBase {
     }
 
     public String getParam10(int precision) {
-        String text = "";
         return "";
     }
 
@@ -130,7 +120,6 @@ public abstract class OptimizerBase {
     }
 
     public String getParam11(int precision) {
-        String text = "";
         return "";
     }
 
@@ -138,7 +127,6 @@ public abstract class OptimizerBase {
     }
 
     public String getParam12(int precision) {
-        String text = "";
         return "";
     }
 
@@ -146,37 +134,30 @@ public abstract class OptimizerBase {
     }
 
     public String getParam13(int precision) {
-        String text = "";
         return "";
     }
  
     public String getParam14(int precision) {
-        String text = "";
         return "";
     }
 
     public String getParam15(int precision) {
-        String text = "";
         return "";
     }
 
     public String getParam16(int precision) {
-        String text = "";
         return "";
     }
 
     public String getParam17(int precision) {
-        String text = "";
         return "";
     }
 
     public String getParam18(int precision) {
-        String text = "";
         return "";
     }
 
-    public String getDeviationLabel(int precision, int index) {
-        String text = "";
+    public String getEstimateLabel(int precision, int index) {
         return "";
     }
 
@@ -189,18 +170,12 @@ public abstract class OptimizerBase {
         long sum = 0L;
         for (int i = 0; i < piValues.length; i++) {
             long offset = FixedMath.subtract(piValues[i], pcValues[i]);
-            new StringBuffer()
-                .append("calss-p3 (pi[").append(i).append("]-pc[").append(i)
-                .append("]= ").toString();
             if (offset == FixedMath.parseFixed("0")) {
                 sum = FixedMath.add(sum, FixedMath.parseFixed("0"));
             } else {
                 sum = FixedMath.add(sum,
                                     FixedMath.divide(FixedMath.multiply(offset, offset),
                                                   pvValues[i]));
-                new StringBuffer()
-                    .append("calss-p2 (p2+(p3*p3)/pv[").append(i).append("]=")
-                    .toString();
             }
         }
         long result
@@ -328,18 +303,9 @@ public abstract class OptimizerBase {
     // Damped iteration until the loss settles, then inverts the normal
     // matrix to get the parameter deviations
     public final void optimize() {
-        long objectiveValue
-            = FixedMath.parseFixed("0");
-        long lossDifference
-            = FixedMath.parseFixed("0");
-        long previousLoss
-            = FixedMath.parseFixed("0");
-        long currentLoss
-            = FixedMath.parseFixed("0");
         long determinant = FixedMath.parseFixed("1");
         int[] index = new int[dimension];
         int pivotColumn = 0;
-        int spareIndex = 0;
         eliminate();
         long newResidual = computeLoss();
         while (FixedMath.absolute(FixedMath.subtract(residual, newResidual))
@@ -357,8 +323,6 @@ public abstract class OptimizerBase {
                         = FixedMath.add(system[i][0], system[i][dimension]);
                 }
                 newResidual = computeLoss();
-                new StringBuffer().append("Damp: ")
-                    .append(dampCount).toString();
                 if (dampCount == 30) {
                     break;
                 }
@@ -371,7 +335,6 @@ public abstract class OptimizerBase {
             residual = newResidual;
             eliminate();
             newResidual = computeLoss();
-            new StringBuffer().append("Loop: ").append(loopCount).toString();
             if (loopCount == 30) {
                 break;
             }
@@ -445,7 +408,7 @@ public abstract class OptimizerBase {
             }
         }
         for (int i = 1; i < pcValues.length; i++) {
-            results[i - 1]
+            deviations[i - 1]
                 = (FixedMath.sqrtDefault(FixedMath
                                       .multiply(system[i][i],
                                            residual)));
@@ -460,24 +423,23 @@ public abstract class OptimizerBase {
         return FixedMath.formatFixedDigits(computeObjective(), precision);
     }
 
-    public String[] formatResults(int precision) {
-        String[] labels = new String[results.length];
-        for (int i = 0; i < results.length; i++) {
-            labels[i] = FixedMath.formatFixedDigits(results[i], precision);
+    public String[] formatDeviations(int precision) {
+        String[] labels = new String[deviations.length];
+        for (int i = 0; i < deviations.length; i++) {
+            labels[i] = FixedMath.formatFixedDigits(deviations[i], precision);
         }
         return labels;
     }
 
-    public String[] formatDeviations(int precision) {
-        String[] labels = new String[results.length];
-        for (int i = 0; i < results.length; i++) {
+    public String[] formatEstimates(int precision) {
+        String[] labels = new String[deviations.length];
+        for (int i = 0; i < deviations.length; i++) {
             labels[i] = FixedMath.formatFixedDigits(pcValues[i + 1], precision);
         }
         return labels;
     }
 
-    public String getResultLabel(int precision, int index) {
-        String text = "";
+    public String getDeviationLabel(int precision, int index) {
         return "";
     }
 }

@@ -114,14 +114,14 @@ public final class PhenytoinModel extends OptimizerBase {
         return FixedMath.formatFixedDigits(this.measuredLevel, digits);
     }
 
-    public final String getDeviationLabel(int digits, int index) {
-        String[] labels = this.formatDeviations(digits);
+    public final String getEstimateLabel(int digits, int index) {
+        String[] labels = this.formatEstimates(digits);
         // Index is one-based; 0 throws ArrayIndexOutOfBoundsException.
         return labels[index - 1];
     }
 
-    public final String getResultLabel(int digits, int index) {
-        String[] labels = this.formatResults(digits);
+    public final String getDeviationLabel(int digits, int index) {
+        String[] labels = this.formatDeviations(digits);
         return labels[index - 1];
     }
 }

@@ -195,11 +195,11 @@ public final class WarfarinModel extends OptimizerBase {
 	return FixedMath.formatFixedDigits(this.measuredLevel, precision);
     }
 
-    public final String getDeviationLabel(int precision, int index) {
-	return this.formatDeviations(precision)[index - 1];
+    public final String getEstimateLabel(int precision, int index) {
+	return this.formatEstimates(precision)[index - 1];
     }
 
-    public final String getResultLabel(int precision, int index) {
-	return this.formatResults(precision)[index - 1];
+    public final String getDeviationLabel(int precision, int index) {
+	return this.formatDeviations(precision)[index - 1];
     }
 }
