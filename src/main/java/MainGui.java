@@ -2179,7 +2179,7 @@ public class MainGui extends MIDlet implements CommandListener {
 		x[2] = (int) (x[1] + diffval);
 
 		// Integer division; a gap of 7 hours gives 3 here.
-		cal1.setElapsedTime(diffval / 2);
+		cal1.decayPeak(diffval / 2);
 
 		y[2] = (int) cal1.getLevelPoint(Integer.toString(1));
 
@@ -2193,11 +2193,11 @@ public class MainGui extends MIDlet implements CommandListener {
 				// Odd indices step forward by the infusion time, and even indices by the interval
 				// gap.
 				x[m] = x[m - 1] + (int) (cal1.getTinValue(Integer.toString(2)));
-				cal2.setElapsedTime((diffval / 2) + (int) (cal2.getTinValue("1")));
+				cal2.decayPeak((diffval / 2) + (int) (cal2.getTinValue("1")));
 				y[m] = y[1] + (int) (cal2.getLevelPoint(Integer.toString(1)));
 			} else {   //elimination phase
 				x[m] = x[m - 1] + (int) (diffval);
-				cal2.setElapsedTime((diffval / 2) + (int) (cal2.getTauValue("1")));
+				cal2.decayPeak((diffval / 2) + (int) (cal2.getTauValue("1")));
 				y[m] = y[2] + (int) (cal2.getLevelPoint(Integer.toString(1)));
 				System.out.println("Cp:" + cal2.getLevelPoint(Integer.toString(1)));
 			}
