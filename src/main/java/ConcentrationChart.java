@@ -23,7 +23,7 @@ public final class ConcentrationChart extends Canvas
 
 	private static void logSection(String s)
 	{
-		System.out.println(new StringBuffer().append("*** ").append(s).append(" ***").toString());
+		System.out.println("*** " + s + " ***");
 	}
 
 	public ConcentrationChart(int xValues[], int yValues[], int mtc, int mec)
@@ -61,60 +61,57 @@ public final class ConcentrationChart extends Canvas
 		// The real canvas size is known only when painting, so it is read again on every paint.
 		maxX = super.getWidth();
 		maxY = super.getHeight();
-		System.out.print(new StringBuffer().append("Width:").append(maxX).toString());
-		System.out.println(new StringBuffer().append("    height:").append(maxY).toString());
+		System.out.print("Width:" + maxX);
+		System.out.println("    height:" + maxY);
 		g.setGrayScale(255);
 		g.fillRect(0, 0, maxX, maxY);
-		int k = 0;
-		int l = 0;
 		g.setGrayScale(0);
 		g.drawLine(origin, 0, origin, maxY - origin);
 		g.drawLine(origin, maxY - origin, maxX, maxY - origin);
-		// Anchor 36 is BOTTOM|LEFT; 33 below is BOTTOM|HCENTER, and 20 is TOP|LEFT.
-		g.drawString("0", origin / 4, maxY - origin / 4, 36);
-		g.drawString("10", origin / 4, (maxY - 10 * yScale) - origin, 36);
-		g.drawString("20", origin / 4, (maxY - 20 * yScale) - origin, 36);
-		g.drawString("30", origin / 4, (maxY - 30 * yScale) - origin, 36);
-		g.drawString("40", origin / 4, (maxY - 40 * yScale) - origin, 36);
-		g.drawString("50", origin / 4, (maxY - 50 * yScale) - origin, 36);
-		g.drawString("60", origin / 4, (maxY - 60 * yScale) - origin, 36);
-		g.drawString("70", origin / 4, (maxY - 70 * yScale) - origin, 36);
-		g.drawString("80", origin / 4, (maxY - 80 * yScale) - origin, 36);
-		g.drawString("90", origin / 4, (maxY - 90 * yScale) - origin, 36);
-		g.drawString("100", origin / 4, (maxY - 100 * yScale) - origin, 36);
-		g.drawString("Conc. mg/L", origin + 5, 15, 36);
-		g.drawString("30", origin + xScale * 54, maxY - origin / 4, 33);
-		g.drawString("60", origin + xScale * 108, maxY - origin / 4, 33);
-		g.drawString("Hour", maxX - 25, maxY - origin / 4, 36);
-		// Stroke style 1 is DOTTED for the reference lines; 0 restores SOLID afterwards.
-		g.setStrokeStyle(1);
+		g.drawString("0", origin / 4, maxY - origin / 4, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("10", origin / 4, (maxY - 10 * yScale) - origin, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("20", origin / 4, (maxY - 20 * yScale) - origin, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("30", origin / 4, (maxY - 30 * yScale) - origin, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("40", origin / 4, (maxY - 40 * yScale) - origin, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("50", origin / 4, (maxY - 50 * yScale) - origin, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("60", origin / 4, (maxY - 60 * yScale) - origin, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("70", origin / 4, (maxY - 70 * yScale) - origin, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("80", origin / 4, (maxY - 80 * yScale) - origin, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("90", origin / 4, (maxY - 90 * yScale) - origin, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("100", origin / 4, (maxY - 100 * yScale) - origin, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("Conc. mg/L", origin + 5, 15, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("30", origin + xScale * 54, maxY - origin / 4, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawString("60", origin + xScale * 108, maxY - origin / 4, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawString("Hour", maxX - 25, maxY - origin / 4, Graphics.BOTTOM | Graphics.LEFT);
+		// The reference lines are dotted.
+		g.setStrokeStyle(Graphics.DOTTED);
 		// 255 is pure blue for MTC; 39168 (0x009900) is green for MEC.
 		g.setColor(255);
 		g.drawLine(origin, (maxY - mtc * yScale) - origin, maxX, (maxY - mtc * yScale) - origin);
-		g.drawString(new StringBuffer().append("MTC(").append(mtc).append(")").toString(), maxX - 2 * origin, (maxY - mtc * yScale) - 2 * origin, 20);
+		g.drawString("MTC(" + mtc + ")", maxX - 2 * origin, (maxY - mtc * yScale) - 2 * origin, Graphics.TOP | Graphics.LEFT);
 		g.setColor(39168);
 		g.drawLine(origin, (maxY - mec * yScale) - origin, maxX, (maxY - mec * yScale) - origin);
-		g.drawString(new StringBuffer().append("MEC(").append(mec).append(")").toString(), maxX - 2 * origin, (maxY - mec * yScale) - 2 * origin, 20);
-		g.setStrokeStyle(0);
-		System.out.print(new StringBuffer().append("maxX:").append(stepX).toString());
-		System.out.println(new StringBuffer().append("    maxY:").append(stepY).toString());
-		System.out.print(new StringBuffer().append("stepX:").append(xScale).toString());
-		System.out.println(new StringBuffer().append("    stepY:").append(yScale).toString());
-		System.out.println(new StringBuffer().append("Length:").append(xValues.length).toString());
+		g.drawString("MEC(" + mec + ")", maxX - 2 * origin, (maxY - mec * yScale) - 2 * origin, Graphics.TOP | Graphics.LEFT);
+		g.setStrokeStyle(Graphics.SOLID);
+		System.out.print("maxX:" + stepX);
+		System.out.println("    maxY:" + stepY);
+		System.out.print("stepX:" + xScale);
+		System.out.println("    stepY:" + yScale);
+		System.out.println("Length:" + xValues.length);
 		// Each segment joins point i to point i + 1, so fewer than two points draw nothing.
 		// yValues must be at least as long as xValues.
 		for (int i = 0; i < xValues.length - 1; i++)
 		{
-			System.out.println(new StringBuffer().append("Count:").append(i).toString());
+			System.out.println("Count:" + i);
 			int x1 = xScale * xValues[i] + origin;
-			System.out.print(new StringBuffer().append("X1:").append(x1).toString());
+			System.out.print("X1:" + x1);
 			int y1 = (maxY - yScale * yValues[i]) - origin;
-			System.out.print(new StringBuffer().append("   Y1:").append(y1).toString());
+			System.out.print("   Y1:" + y1);
 			int x2 = xScale * xValues[i + 1] + origin;
-			System.out.print(new StringBuffer().append("    X2:").append(x2).toString());
+			System.out.print("    X2:" + x2);
 			int y2 = (maxY - yScale * yValues[i + 1]) - origin;
-			System.out.print(new StringBuffer().append("  Y2:").append(y2).toString());
-			System.out.println(new StringBuffer().append("    data(X,Y):(").append(xValues[i]).append(",").append(yValues[i]).append(")").toString());
+			System.out.print("  Y2:" + y2);
+			System.out.println("    data(X,Y):(" + xValues[i] + "," + yValues[i] + ")");
 			g.setColor(0xff0000);
 			g.drawLine(x1, y1, x2, y2);
 		}

@@ -192,11 +192,11 @@ public abstract class FixedMath {
         // The whole part is applied in steps of e^4, then one table entry: 5.5 uses e^4 * e^1 *
         // the series for 0.5.
         while (step < whole / 4) {
-            result = multiply(result, expCoefficients[4] >> (int) zero);
+            result = multiply(result, expCoefficients[4]);
             step++;
         }
         if (whole % 4 > 0)
-            result = multiply(result, expCoefficients[whole % 4] >> (int) zero);
+            result = multiply(result, expCoefficients[whole % 4]);
         long fraction = magnitude & fracMask;
         if (fraction > 0) {
             // Taylor series for the fractional part
@@ -233,7 +233,7 @@ public abstract class FixedMath {
             halvings++;
         }
         // each halving adds ln 2 (11629080 in fixed point)
-        long base = ((long) halvings) * (11629080 >> (int) zero);
+        long base = ((long) halvings) * 11629080;
         long series = 0;
         // Reached only with no halvings; uses ln x = -ln(1/x).
         if (value < one)

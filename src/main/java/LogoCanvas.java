@@ -14,7 +14,7 @@ public final class LogoCanvas extends Canvas {
 	g.fillRect(0, 0, this.width - 1, this.height - 1);
 	g.setGrayScale(0);
 	g.drawRect(0, 0, this.width - 1, this.height - 1);
-	g.drawImage(this.image, 80, 71, 3);
+	g.drawImage(this.image, 80, 71, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public LogoCanvas(Image image) {
