@@ -104,17 +104,6 @@ public class MainGui extends MIDlet implements CommandListener {
 
 	public MainGui() {
 
-		String[] aminoglycosideList = {"Amikacin",
-				"Gentamicin",
-				"Tobramycin",
-				"Vancomycin"
-		};
-		String[] phenytoinList = {"Phenytoin"};
-		String[] digoxinList = {"Digoxin"};
-		String[] cyclosporinList = {"Cyclosporin-A"};
-		String[] warfarinList = {"Warfarin"};
-		String[] methodNames = {"Sawchuk-Zaske method", "Bayesian method"};
-
 		logMessage("MainGui");
 
 		display = Display.getDisplay(this);
@@ -142,7 +131,6 @@ public class MainGui extends MIDlet implements CommandListener {
 		registerCommand = new Command("Register", Command.SCREEN, 1);
 		trialCommand = new Command("Register", Command.BACK, 1);
 		runCommand = new Command("Run", Command.SCREEN, 1);
-		Command acceptCommand = new Command("Accept", Command.SCREEN, 1);
 		tryCommand = new Command("Try", Command.BACK, 1);
 		agreeCommand = new Command("Agree", Command.BACK, 1);
 		disagreeCommand = new Command("Disagree", Command.STOP, 1);
@@ -2152,14 +2140,13 @@ public class MainGui extends MIDlet implements CommandListener {
 		x[0] = 0;
 		y[0] = 0;
 
-		int lastX = 0, duriptime, diffval;
+		int diffval;
 		PkCalculator cal1 = new PkCalculator(); // for drawing
 		PkCalculator cal2 = new PkCalculator(); // for drawing
 
 		cal1.copyFrom(cal);
 		//time between the end of an infusion and the next dose
-		duriptime = cal1.getTauValue(Integer.toString(2)) - cal1.getTinValue(Integer.toString(2));
-		diffval = (int) (duriptime);
+		diffval = cal1.getTauValue(Integer.toString(2)) - cal1.getTinValue(Integer.toString(2));
 
 		System.out.println("***tau=" + cal1.getTauValue(Integer.toString(2)));
 
@@ -2169,19 +2156,19 @@ public class MainGui extends MIDlet implements CommandListener {
 
 		System.out.println("diffval =" + diffval);
 
-		x[1] = (int) (cal1.getTinValue(Integer.toString(2)));
+		x[1] = cal1.getTinValue(Integer.toString(2));
 		// The first peak comes from the conc or dose result, depending on which result screen
 		// opened the graph.
-		y[1] = (int) (currentScreen.equals("showConcResult") ? cal1.getPeakPointForConc(Integer.toString(1)) : cal1.getPeakPointForDose(Integer.toString(1)));
+		y[1] = currentScreen.equals("showConcResult") ? cal1.getPeakPointForConc(Integer.toString(1)) : cal1.getPeakPointForDose(Integer.toString(1));
 
 		System.out.println("***lineX[1]=" + x[1] + "  lineY[1]=" + y[1]);
 
-		x[2] = (int) (x[1] + diffval);
+		x[2] = x[1] + diffval;
 
 		// Integer division; a gap of 7 hours gives 3 here.
 		cal1.decayPeak(diffval / 2);
 
-		y[2] = (int) cal1.getLevelPoint(Integer.toString(1));
+		y[2] = cal1.getLevelPoint(Integer.toString(1));
 
 		System.out.println("***lineX[2]=" + x[2] + "  lineY[2]=" + y[2]);
 
@@ -2192,19 +2179,19 @@ public class MainGui extends MIDlet implements CommandListener {
 			if (m % 2 == 1) {  //infusion phase
 				// Odd indices step forward by the infusion time, and even indices by the interval
 				// gap.
-				x[m] = x[m - 1] + (int) (cal1.getTinValue(Integer.toString(2)));
-				cal2.decayPeak((diffval / 2) + (int) (cal2.getTinValue("1")));
-				y[m] = y[1] + (int) (cal2.getLevelPoint(Integer.toString(1)));
+				x[m] = x[m - 1] + cal1.getTinValue(Integer.toString(2));
+				cal2.decayPeak((diffval / 2) + cal2.getTinValue("1"));
+				y[m] = y[1] + cal2.getLevelPoint(Integer.toString(1));
 			} else {   //elimination phase
-				x[m] = x[m - 1] + (int) (diffval);
-				cal2.decayPeak((diffval / 2) + (int) (cal2.getTauValue("1")));
-				y[m] = y[2] + (int) (cal2.getLevelPoint(Integer.toString(1)));
+				x[m] = x[m - 1] + diffval;
+				cal2.decayPeak((diffval / 2) + cal2.getTauValue("1"));
+				y[m] = y[2] + cal2.getLevelPoint(Integer.toString(1));
 				System.out.println("Cp:" + cal2.getLevelPoint(Integer.toString(1)));
 			}
 			System.out.println("***lineX[" + m + "]=" + x[m] + "  lineY[" + m + "]=" + y[m]);
-			// The point just plotted becomes the measured peak for the next step, truncated to an
-			// int. cal2 is then reloaded from it.
-			cal1.setMeasuredPeak("" + (int) (y[m] / 1));
+			// The point just plotted becomes the measured peak for the next step. cal2 is then
+			// reloaded from it.
+			cal1.setMeasuredPeak("" + y[m]);
 			cal2.copyFrom(cal1);
 
 		}
